@@ -1,0 +1,131 @@
+package com.nordenia.igrasp.control;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.XAxis.XAxisPosition;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.nordenia.igrasp.common.GConst;
+import com.nordenia.igrasp.common.GConst.GGraspViewType;
+import com.nordenia.igrasp.common.IGraspApplication;
+import com.nordenia.igrasp.control.GReportTrend.ChartValueItem;
+import com.nordenia.igrasp.db.GDBProxy;
+import com.nordenia.igrasp.intf.IGraspReportView;
+import com.nordenia.igrasp.main.R;
+import com.nordenia.igrasp.util.DateUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home-screen card showing spending per month for the current year.
+ */
+public class GReportMonthTotal extends GReportContainer implements IGraspReportView {
+	private GDBProxy db;
+	private View contentView;
+	private BarChart mBarChar;
+	protected String[] mMonths = new String[] { "1月", "2月", "3月", "4月", "5月",
+		 "6月", "7月", "8月", "9月", "10月", "11月", "12月" };
+
+	public static final String SVTMONTHTOTALTitleDesc = "月度消费：统计本年度到目前每个月实际支出金额";
+	public static final String SVTMONTHTOTALTitle = "月度消费";
+	
+	public GReportMonthTotal(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// The application context must be an IGraspApplication, or this cast throws.
+		db = ((IGraspApplication) context.getApplicationContext()).getDbProxy();
+		contentView = ((LayoutInflater) getContext().getSystemService(
+				Context.LAYOUT_INFLATER_SERVICE)).inflate(
+				R.layout.adapter_home_structure_monthtotal_content, this, false);
+		setTitle(SVTMONTHTOTALTitle);
+		addContentView(contentView);
+	}
+
+	@Override
+	public GGraspViewType getViewType() {
+		return GGraspViewType.SVTMONTHTOTAL;
+	}
+
+	@Override
+	public void initView() {	
+		mBarChar = (BarChart) contentView.findViewById(R.id.btnHomeStructureMonthTotal);
+		mBarChar.setDescription("");
+	    mBarChar.setNoDataText("(⊙o⊙)");
+	    mBarChar.setNoDataTextDescription(getContext().getString(R.string.noDateDes));
+	    mBarChar.setDrawGridBackground(false);
+	    mBarChar.setHighlightEnabled(false);
+	    mBarChar.setDragEnabled(false);
+	    mBarChar.setScaleEnabled(false);
+	    mBarChar.setHighlightIndicatorEnabled(true);
+        YAxis leftAxis = mBarChar.getAxisLeft();
+        leftAxis.setTextColor(Color.GRAY);
+        YAxis rightAxis = mBarChar.getAxisRight();
+        rightAxis.setEnabled(false);
+        XAxis xAxis = mBarChar.getXAxis();
+        xAxis.setPosition(XAxisPosition.BOTTOM);
+        mBarChar.setDoubleTapToZoomEnabled(false);
+        xAxis.setTextColor(Color.GRAY);
+        GReportMarkerView mv = new GReportMarkerView(getContext(), R.layout.control_report_marker_view);
+        mBarChar.setMarkerView(mv);
+	}
+
+	@Override
+	public void refreshData() {
+		List<ChartValueItem> listTotals = db.getMonthTotalSpends();
+		// With no spending rows the chart keeps its earlier data or the no-data text.
+		if (listTotals.size() == 0)
+			return;
+		ArrayList<String> xValsTotal = new ArrayList<String>();
+		ArrayList<BarEntry> yValsTotal = new ArrayList<BarEntry>();
+		// Bars stop at the current month. For example, a value of 5 gives Jan to May. The value
+		// must be in 1..12 to index mMonths.
+		int month = DateUtil.getMonethOfYear();
+		for (int i = 0; i < month; i++) {
+			xValsTotal.add(mMonths[i]);
+			float spendTotal = 0;
+			for (ChartValueItem item : listTotals) {
+				// Row x values are 1-based months, so bar i matches month i + 1. Months without a
+				// row show 0, and on duplicates the first row wins.
+				if (item.getX() == i + 1) {
+					spendTotal = (float) item.getY();
+					break;
+				}				
+			}
+			yValsTotal.add(new BarEntry(spendTotal, i));
+		}
+		// The label is empty because there is one series and the legend is hidden below.
+		BarDataSet set1 = new BarDataSet(yValsTotal, "");
+		// 35% of each slot is left as gap between bars.
+		set1.setBarSpacePercent(35f);
+		set1.setValueTextColor(GConst.Grasp_Accent_Color);
+		set1.setBarShadowColor(Color.TRANSPARENT);
+		set1.setColor(GConst.Grasp_Accent_Color);   
+
+		List<BarDataSet> dataSets = new ArrayList<BarDataSet>();
+		dataSets.add(set1);
+		BarData data = new BarData(xValsTotal, dataSets);
+		
+		mBarChar.setData(data);
+
+		// Every refresh replays the 1.5 s animation on both axes.
+		mBarChar.animateXY(1500, 1500);
+		Legend l = mBarChar.getLegend();
+		if (l != null) {
+			l.setEnabled(false);
+		}
+	}
+
+	@Override
+	protected String getDescription() {
+		return SVTMONTHTOTALTitleDesc;
+	}
+}
