@@ -16,7 +16,7 @@ public class BaseAsyncTask extends AsyncTask<Object, Integer, Object> {
 	private Integer httptype = 0;
 	private Context context = null;
 	private String opModule = "";
-	private final String url = "https://api.service.example/api/";
+	private final String url = System.getProperty("igrasp.server", "https://api.service.example/api/");
 
 	private ResultEvent eventListener;
 

@@ -20,6 +20,7 @@ import com.nordenia.igrasp.util.StringUtil;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
@@ -184,9 +185,8 @@ public class CreatePlanAcitvity extends GParentFragmentActivity implements DateP
 	@Override
 	public void onDateSet(DatePickerDialog datePickerDialog, int year, int month,
 			int day) {
-		// The date is read back from the dialog as a Date; the year/month/day arguments are not
-		// used.
-		startDate = this.datePickerDialog.getCurrentSelectedDay();
+		// The date is built from the year, month (0-based) and day the dialog hands over.
+		startDate = new GregorianCalendar(year, month, day).getTime();
 		tvEventStartDate.setText(StringUtil.ConverDatetoStr(startDate));
 	}
 	

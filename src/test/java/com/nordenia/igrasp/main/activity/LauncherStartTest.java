@@ -1,0 +1,43 @@
+package com.nordenia.igrasp.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+
+import com.nordenia.igrasp.common.IGraspApplication;
+import com.nordenia.igrasp.main.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherStartTest {
+
+	/** Fresh install: the application builds the database with the subjects, the launcher shows start and login. */
+	@Test
+	public void freshInstallShowsStartAndLogin() throws Exception {
+		IGraspApplication app = (IGraspApplication) RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+		Cursor c = app.getSqlDAO().getDb().rawQuery("select count(*) from TSubject where name in ('收入','支出')", null);
+		c.moveToFirst();
+		assertEquals(2, c.getInt(0));
+		c.close();
+		View start = activity.findViewById(R.id.btnLauncherStart);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, start.getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tvLauncherLogin).getVisibility());
+		assertTrue(activity instanceof LauncherActivity);
+	}
+}

@@ -1,0 +1,32 @@
+// Stand-in for the MPAndroidChart 2.0 BarDataSet (the chart library is not served): one series of bars.
+package com.github.mikephil.charting.data;
+
+import android.graphics.Color;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> {
+    private float mBarSpacePercent = 15f;
+    private int mBarShadowColor = Color.rgb(215, 215, 215);
+
+    public BarDataSet(List<BarEntry> yVals, String label) {
+        super(yVals, label);
+    }
+
+    /** Share of each x slot left empty between bar groups, 0..100. */
+    public void setBarSpacePercent(float percent) {
+        mBarSpacePercent = percent;
+    }
+
+    public float getBarSpacePercent() {
+        return mBarSpacePercent;
+    }
+
+    public void setBarShadowColor(int color) {
+        mBarShadowColor = color;
+    }
+
+    public int getBarShadowColor() {
+        return mBarShadowColor;
+    }
+}
