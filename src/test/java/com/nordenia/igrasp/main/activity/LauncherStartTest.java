@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 
+import com.nordenia.igrasp.AppTestUtil;
 import com.nordenia.igrasp.common.IGraspApplication;
 import com.nordenia.igrasp.main.R;
 
@@ -30,10 +30,7 @@ public class LauncherStartTest {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
-		Cursor c = app.getSqlDAO().getDb().rawQuery("select count(*) from TSubject where name in ('收入','支出')", null);
-		c.moveToFirst();
-		assertEquals(2, c.getInt(0));
-		c.close();
+		assertEquals(2, AppTestUtil.value("select count(*) from TSubject where name in ('收入','支出')"), 0);
 		View start = activity.findViewById(R.id.btnLauncherStart);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(View.VISIBLE, start.getVisibility());
