@@ -102,13 +102,15 @@ public class IGraspApplication extends Application {
 			if (appConfig.getMaritalStatus() == MaritalStatus.MSFamily)
 				famlytype = FamlyInfo.HomeType;
 
+			// The log file is named after the main user before SaveInfo, so its inserts are logged there.
+			famly.SetSex(appConfig.getSex() == Sex.SMAN ? FamlyInfo.SexMan : FamlyInfo.SexWoMan);
+			String filename = "SqlLog" + famly.Me.getId().toString()
+					+ ".sql";
+			sqlDAO.SetLogFilename(filename);
 			famly.SaveInfo(appConfig.getSex() == Sex.SMAN, appConfig
 					.getUserName(), famlytype, appConfig.getOtherName(),
 					appConfig.getBabyName());
 			appConfig.setUser(famly.Me);
-			String filename = "SqlLog" + appConfig.getUser().getId().toString()
-					+ ".sql";
-			sqlDAO.SetLogFilename(filename);
 
 			appConfig.setFamly(famly.myFamly);
 		}

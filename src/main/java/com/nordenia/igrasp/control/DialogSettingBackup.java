@@ -15,7 +15,6 @@ import com.nordenia.igrasp.util.FileUtil;
 import com.nordenia.igrasp.util.StringUtil;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Date;
 
 public class DialogSettingBackup extends DialogPreference {
@@ -49,29 +48,6 @@ public class DialogSettingBackup extends DialogPreference {
         pathConfig= new StringBuilder().append(fileName.getPath()).append(BackupDir).append(BackupConfig).toString();
         //文本显示的时候只用,不用加后缀
         String path = "手机内存卡" + BackupDir + "data" + StringUtil.ConverDatetoStr(new Date());
-        //检查文件是否存在
-        File BackupD =new File(pathDB);
-        if(!BackupD.exists())
-        {
-        	BackupD.getParentFile().mkdirs();
-        	try {
-				BackupD.createNewFile();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-        }
-        File BackSQL =new File(pathSQL);
-        if(!BackSQL.exists())
-        {
-        	BackSQL.getParentFile().mkdirs();
-        	try {
-				BackSQL.createNewFile();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-        }
-        
-
         this.dialoginputnameedit.setText(path);
     }
 

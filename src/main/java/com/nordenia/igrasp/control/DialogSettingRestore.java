@@ -112,6 +112,8 @@ public class DialogSettingRestore extends DialogPreference {
                     //3.文件拷贝到Config内
                     File fileConfig = new File(pathConfig);
                     FileUtil.loadSharedPreferencesFromFile(getContext(), fileConfig);
+                    //重新读取恢复后的配置
+                    app.iniAppData();
                     //通知文件需要变动
                     ((SettingActivity)this.getContext()).setNeedRefresh(true);
                     

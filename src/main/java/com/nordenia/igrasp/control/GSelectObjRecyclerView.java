@@ -493,10 +493,8 @@ public class GSelectObjRecyclerView extends RecyclerView {
                 view.setOnLongClickListener(this);
 
                 if (stHelper.needAdapteColor) {
-                    // This cast assumes a linked use-count record. A node with no record has a
-                    // null link entity, so it only works because colour mode needs at least one
-                    // record, and every shown level>0 node is expected to have one.
-                    snode.setupBackgoundView(view, ((UseCountRecord) snode.GetlinkEntity()).getUseCount());
+                    // A node with no use-count record counts 0.
+                    snode.setupBackgoundView(view, snode.GetUseCount());
                 }
             }
         }

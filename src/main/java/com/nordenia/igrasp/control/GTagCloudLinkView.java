@@ -155,7 +155,8 @@ public class GTagCloudLinkView extends RelativeLayout {
 			tagView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (mSelectListener != null)
+					// A disabled cloud takes no picks.
+					if (mSelectListener != null && isEnabled())
 						mSelectListener.onTagSelected(tag, position);
 				}
 			});

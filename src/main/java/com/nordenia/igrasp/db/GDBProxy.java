@@ -152,12 +152,11 @@ public class GDBProxy{
 	//得到本月统计数据
 	public List<StructureTrend.AccountBillTrendItem> getEverydayBudgetSpends(){
 		List<StructureTrend.AccountBillTrendItem> list=new ArrayList<StructureTrend.AccountBillTrendItem>();
-		// This query does not join TSubject, so bills of every type are summed, not only type 2.
-		// Rows come newest first.
+		// Only expense bills (type 2) are summed. Rows come newest first.
 		String sql="SELECT SUM(price) AS total,"+
 				 "STRFTIME('%d',recordDate,'localtime') as day"+
 				 " FROM TBillRecord"+
-				 " WHERE deleted=0 AND "+
+				 " WHERE deleted=0 AND billType=2 AND "+
 				 "recordDate BETWEEN DATE('now','start of month','0 month','localtime') AND DATE('now','localtime')"+
 				 " GROUP BY recordDate ORDER BY recordDate DESC";
 		Cursor cursor=db.rawQuery(sql, null);
@@ -758,14 +757,16 @@ public class GDBProxy{
 	
 	//app重置
 	public void appRest(){
-		// Only rows with isSys=0 are removed, so system rows in every table remain. Each statement
-		// runs on its own, with no transaction around the group.
+		// Only rows with isSys=0 are removed, so system rows in every table remain; the kept
+		// accounts go back to a zero balance. Each statement runs on its own, with no transaction
+		// around the group.
 		db.execSQL("DELETE FROM TBudget WHERE isSys=0");
 		db.execSQL("DELETE FROM TPlan WHERE isSys=0");
 		db.execSQL("DELETE FROM TBillTag  WHERE isSys=0");
 		db.execSQL("DELETE FROM TUseCountRecord WHERE isSys=0");
 		db.execSQL("DELETE FROM TBillRecord WHERE isSys=0");
 		db.execSQL("DELETE FROM TAccount WHERE isSys=0");
+		db.execSQL("UPDATE TAccount SET currTotal=0");
 		db.execSQL("DELETE FROM TSubject WHERE isSys=0");
 		db.execSQL("DELETE FROM TUser WHERE isSys=0");
 		db.execSQL("DELETE FROM TFamly WHERE isSys=0");

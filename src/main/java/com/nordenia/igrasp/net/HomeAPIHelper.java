@@ -93,6 +93,8 @@ public class HomeAPIHelper implements BaseAsyncTask.ResultEvent {
 	private Boolean refreshLogin;
 	//系统处理标志符
 	private Boolean sysPross; 
+	//加入家庭的操作：0 接受，1 拒绝
+	private Integer joinOpType;
 	protected GApplicationConfig config;
 	
 	protected Boolean isAuto;
@@ -460,7 +462,6 @@ public class HomeAPIHelper implements BaseAsyncTask.ResultEvent {
 	
 	private void DoSysToDownloadLogOver(FlagType Flag,String Msg,String fileStr){
 		if(Flag!=FlagType.Success){
-			String str="";
 			if(Msg.equals("您还未备份过任何数据，请先备份")|| Msg.equals("未找到任何备份文件，请重新备份")){
 				if(!config.isSysHaveDB()){
 					SysToSendDBFile();
@@ -468,7 +469,7 @@ public class HomeAPIHelper implements BaseAsyncTask.ResultEvent {
 					SysToSendConfigFile();
 				}
 			}else{
-				SysOver(str);
+				SysOver(Msg);
 			}
 		}else{
 			String path=getUpdateLogFilePath();
@@ -719,6 +720,7 @@ public class HomeAPIHelper implements BaseAsyncTask.ResultEvent {
 	
 	public void AddFamly(Integer opType,String phone,String random){
 		CurrOptype=OP_A_FAMLY;	
+		joinOpType=opType;
 		BaseAsyncTask bat=new BaseAsyncTask(context,1,"JoinFamily/Post");
 		JSONObject params = new JSONObject();
 		try {
@@ -808,10 +810,9 @@ public class HomeAPIHelper implements BaseAsyncTask.ResultEvent {
 		    	   progressDialog.dismiss();
 		    	   GToast.showMessage((Activity) context, entity.getError());
 		    	   if(OpType==OP_S_C_FIlE){
-		    		   if(CurrOptype==OP_A_FAMLY){
-		    			   config.setSynStatus(3);
-		    		   }else{
-		    			   config.setSynStatus(2);
+		    		   //拒绝加入或请求失败时家庭状态不变
+		    		   if(entity.getFlag()==FlagType.Success&&!(CurrOptype==OP_A_FAMLY&&joinOpType==1)){
+		    			   config.setSynStatus(CurrOptype==OP_A_FAMLY?3:2);
 		    		   }
 		    		   ((IGraspApplication)context.getApplicationContext()).saveAppConfig();
 		    		   synPross();

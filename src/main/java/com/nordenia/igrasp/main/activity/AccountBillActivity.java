@@ -146,9 +146,8 @@ public class AccountBillActivity extends GParentFragmentActivity implements Date
             @Override
             public boolean onFinshed(Double value) {
                 boolean tag = true;
-                // value is a Double and 0 is boxed as an Integer, so equals never matches and this
-                // branch runs even for a zero amount.
-                if (!value.equals(0)) {
+                // A zero amount saves nothing and the screen closes.
+                if (value != 0) {
                     if (CheckFace()) {
                         BillPost(value);
                     } else {
@@ -274,7 +273,6 @@ public class AccountBillActivity extends GParentFragmentActivity implements Date
         }
         if (bEdit) {
             bill.setPrice(value);
-            bill.setPhotoUrl(photoObj.getPhotoUri());
             //如果billType_IN bIn,else bOut
             bill.setBillType(Integer.parseInt(getSubjectSelType()));
             bill.setNote(edtNodeInfo.getText().toString());
@@ -373,7 +371,7 @@ public class AccountBillActivity extends GParentFragmentActivity implements Date
      */
     public void OpenSubjectSel() {
         Intent intent = new Intent();
-        intent.setClass(this, SubjectSelArea.class);
+        intent.setClass(this, getSubjectSelType().equals("3") ? AccountSelArea.class : SubjectSelArea.class);
         intent.putExtra("filer", getSubjectSelType());
         if (getApp().getAppConfig().isEnableLazy())
             intent.putExtra("levelClass", "1");

@@ -299,6 +299,7 @@ public class AssetsAccountSet extends GParentFragmentActivity
 
 			item.setName ( node.getAdapterAccountName () );
 			item.setTotal ( node.getCurrTotal () );
+			item.setIcon ( node.getBmp () );
 
 			total += node.getCurrTotal ();
 

@@ -145,18 +145,19 @@ public class BudgetSetActivity extends GParentFragmentActivity implements
                 // and 500 with an entered total of 600 give a total of 800.
                 for (BudgetItem item : lists)
                     childTotal += item.getTotal();
-                // When a row was edited, value is that row's amount, not a total. The total then
-                // becomes the larger of that amount and the rows' sum.
-                double total = value;
+                // When a row was edited, value is that row's amount, not a total, so the current
+                // total is kept unless the rows' sum is now larger.
+                double total = doSetTotal ? value : getTotalBudget();
                 total = Math.max(childTotal, total);
 
-                // The total is saved and the keyboard toggled only when the total changes. This
-                // avoids a write and a second toggle when it stays the same.
+                // The total is saved only when it changes. A row entry closed the keyboard above;
+                // a total entry closes it here.
                 if (getTotalBudget() != total) {
                     setTotalBudget(total);
                     db.updateBudgetTotal(BudgetSetActivity.this, total);
-                    kuv.changeKeyboard();
                 }
+                if (doSetTotal)
+                    kuv.changeKeyboard();
                 // The flag is reset after every finish, so the next entry edits a row unless the
                 // total view is tapped again.
                 doSetTotal = false;
@@ -312,6 +313,7 @@ public class BudgetSetActivity extends GParentFragmentActivity implements
                 bud.update();
             } else {
                 bud.insert();
+                budgetId = bud.getId();
             }
         }
 

@@ -22,6 +22,7 @@ import com.nordenia.igrasp.main.R;
 import com.nordenia.igrasp.main.module.BillRecord;
 import com.nordenia.igrasp.main.module.Plan;
 import com.nordenia.igrasp.util.StringUtil;
+import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
@@ -31,7 +32,7 @@ import java.util.List;
 /**
  * 创建与查看周期事件
  */
-public class CreateCyclePlanAcitvity extends GParentFragmentActivity {
+public class CreateCyclePlanAcitvity extends GParentFragmentActivity implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
     /**
      * 关闭本Activity
      */
@@ -148,6 +149,8 @@ public class CreateCyclePlanAcitvity extends GParentFragmentActivity {
                 // Only a successful insert gives the plan an id worth passing on as
                 // "CREATECYCLEPLAN".
                 if (plan.insert()) {
+                    // 已经存入，再次保存（例如没记账就从支出页返回）是修改这条计划
+                    type = ViewType.VIEW;
                     if (startActivity) {
                         Intent intent = new Intent();
                         intent.setClass(CreateCyclePlanAcitvity.this, AccountBillOutActivity.class);
@@ -203,6 +206,7 @@ public class CreateCyclePlanAcitvity extends GParentFragmentActivity {
         chkCycleEventCancel.setVisibility(View.VISIBLE);
         edtCycleEventName.setText(plan.getName());
         edtCycleEventNote.setText(plan.getNote());
+        tvCycleEventStartDate.setText(StringUtil.ConverDatetoStr(plan.getStartDate()));
         String type = Plan.getCycleString(plan.getDayType());
         int index = cycleTypeLists.indexOf(type);
         // If the stored cycle type has no matching label, the spinner keeps its default last-item
@@ -251,18 +255,18 @@ public class CreateCyclePlanAcitvity extends GParentFragmentActivity {
     public int getLastbillId() {
         int dayOffSet;
         int billId = 0;
-        // Day offsets per cycle type: 0 → -1, 1 → -7, 2 → -14, 4 → -1 with the last flag false.
-        // Any other type leaves billId at 0.
+        // Day offsets per cycle type (Plan.CyclePlanType*): 0 → -1, 2 → -7, 3 → -14, 4 → -1 with
+        // the last flag false. Any other type leaves billId at 0.
         switch (plan.getDayType()) {
             case 0:
                 dayOffSet = -1;
                 billId = getApp().getDbProxy().getBillIdInCycleEvent(plan.getId(), dayOffSet, true);
                 break;
-            case 1:
+            case 2:
                 dayOffSet = -7;
                 billId = getApp().getDbProxy().getBillIdInCycleEvent(plan.getId(), dayOffSet, true);
                 break;
-            case 2:
+            case 3:
                 dayOffSet = -14;
                 billId = getApp().getDbProxy().getBillIdInCycleEvent(plan.getId(), dayOffSet, true);
                 break;
@@ -281,10 +285,10 @@ public class CreateCyclePlanAcitvity extends GParentFragmentActivity {
      */
     public BillRecord getCycleBill(int id) {
         BillRecord bill = new BillRecord(this);
-        // The bill is returned even when no row matches the id, so the null check in
-        // onActivityResult only catches a null from this method.
+        // No row matches when the expense screen was left without saving (id -1): then null,
+        // which onActivityResult checks.
         bill.loadByPKey(id, bill);
-        return bill;
+        return bill.getRecordDate() == null ? null : bill;
     }
 
     /**
@@ -292,6 +296,10 @@ public class CreateCyclePlanAcitvity extends GParentFragmentActivity {
      */
     private void initData() {
         plan = new Plan(this);
+        // 日期、时间选择框都从当前时间打开
+        Calendar calendar = Calendar.getInstance();
+        datePickerDialog = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), false);
+        timePickerDialog = TimePickerDialog.newInstance(this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
         cycleTypeLists = Plan.getCyclesString();
         cycleTypeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, cycleTypeLists);
         cycleTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -299,6 +307,31 @@ public class CreateCyclePlanAcitvity extends GParentFragmentActivity {
         // The last cycle type is the default for new plans.
         spinnerCycleEventType.setSelection(cycleTypeLists.size() - 1);
         fillData();
+    }
+
+    /**
+     * 选好开始日期：只改计划开始时间的年月日
+     */
+    @Override
+    public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day) {
+        Calendar cal = Calendar.getInstance();
+        if (plan.getStartDate() != null) cal.setTime(plan.getStartDate());
+        cal.set(year, month, day);
+        plan.setStartDate(cal.getTime());
+        tvCycleEventStartDate.setText(StringUtil.ConverDatetoStr(plan.getStartDate()));
+    }
+
+    /**
+     * 选好开始时间：只改计划开始时间的时分
+     */
+    @Override
+    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
+        Calendar cal = Calendar.getInstance();
+        if (plan.getStartDate() != null) cal.setTime(plan.getStartDate());
+        cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        cal.set(Calendar.MINUTE, minute);
+        plan.setStartDate(cal.getTime());
+        tvCycleEventStartDateTime.setText(String.format("%02d:%02d", hourOfDay, minute));
     }
 
     /**

@@ -16,6 +16,7 @@ import com.nordenia.igrasp.common.GParentFragmentActivity;
 import com.nordenia.igrasp.control.GToast;
 import com.nordenia.igrasp.main.R;
 import com.nordenia.igrasp.main.module.Plan;
+import com.nordenia.igrasp.util.DateUtil;
 import com.nordenia.igrasp.util.StringUtil;
 
 import java.util.Calendar;
@@ -64,8 +65,8 @@ public class CreatePlanAcitvity extends GParentFragmentActivity implements DateP
 		// With no key listener the field can't be typed into. A date can only come from the picker
 		// opened on click, or from a loaded plan.
 		tvEventStartDate.setKeyListener(null);
-		// Passes only when startDate is non-null, meaning the picker was used or fillData loaded a
-		// plan.
+		// Passes only when startDate is set by the picker to today or later, or is the date fillData
+		// loaded from the plan.
 		tvEventStartDate.addValidator(new DateValidator());
 		spinnerEventType = (Spinner) findViewById(R.id.spinnerEventType);
 		edtEventNote = (EditText) findViewById(R.id.edtEventNote);
@@ -86,7 +87,7 @@ public class CreatePlanAcitvity extends GParentFragmentActivity implements DateP
 					plan.setTotal(Double.valueOf(tvEventTotal.getText()
 							.toString()));
 					plan.setNote(edtEventNote.getText().toString());
-					plan.setPlanType(0); // 0代表事件
+					plan.setPlanType(spinnerEventType.getSelectedItemPosition()); // 计划类型，序号即Plan.PlanType*
 					plan.setRecordDate(new Date()); // 创建时间
 					plan.setDayType(-1);// 注意。-1代表本次事件,其他值代表是周期性事件
 					plan.setStatus(0); // 事件的状态。0代表进行中，1代表结束，2代表取消
@@ -166,6 +167,7 @@ public class CreatePlanAcitvity extends GParentFragmentActivity implements DateP
 				startDate=plan.getStartDate();
 				tvEventStartDate.setText(StringUtil.ConverDatetoStr(startDate));
 				edtEventNote.setText(plan.getNote());
+				spinnerEventType.setSelection(plan.getPlanType());
 			}
 		}
 	}
@@ -198,7 +200,9 @@ public class CreatePlanAcitvity extends GParentFragmentActivity implements DateP
 
 		@Override
 		public boolean isValid(EditText et) {
-			if (startDate != null) {
+			// 新选的日期不能早于今天；编辑时未改动的原开始日期照常通过
+			if (startDate != null && (DateUtil.dayCount(new Date(), startDate) >= 0
+					|| startDate.equals(plan.getStartDate()))) {
 				return true;
 			}
 			return false;

@@ -190,9 +190,9 @@ public class HomeActivity extends GParentFragmentActivity {
     }
 
     /**
-     * Back-fills recurring bills for one plan by copying each returned bill forward one period at
-     * a time; nothing happens when the plan has no previous bill (id 0). dayType 4 steps monthly,
-     * 1 weekly, 0 daily.
+     * Back-fills recurring bills for one plan by copying its newest bill forward one period at a
+     * time; nothing happens when the plan has no previous bill (id 0). dayType 4 steps monthly,
+     * 2 weekly, 0 daily.
      */
     public void getLastbillId(Plan plan) {
         BillRecord temp = new BillRecord(HomeActivity.this);
@@ -205,7 +205,9 @@ public class HomeActivity extends GParentFragmentActivity {
                     dayOffSet = -1;
                     eventList = getApp().getDbProxy().getBillIdInCycleEvent(plan.getId(), dayOffSet, false, config.getUser().getId());
                     if (eventList.size() != 0) {
-                        for (int billId : eventList) {
+                        // The list comes newest first; only the newest bill is copied, so bills
+                        // copied at an earlier start are not copied again.
+                        for (int billId : eventList.subList(0, 1)) {
                             temp.loadByPKey(billId);
                             Date lastDate = temp.getRecordDate();
                             int dayCount = DateUtil.getMonthDistance(lastDate);
@@ -224,16 +226,16 @@ public class HomeActivity extends GParentFragmentActivity {
                                 temp.setId(0);
                                 temp.setRecordDate(lastDate);
                                 temp.setNote(plan.getName() + "自动记账");
-                                temp.insert();
+                                temp.insert(config.getSex().ordinal());
                             }
                         }
                     }
                     break;
-                case 1:
+                case 2:
                     dayOffSet = -7;
                     eventList = getApp().getDbProxy().getBillIdInCycleEvent(plan.getId(), dayOffSet, true, config.getUser().getId());
                     if (eventList.size() != 0) {
-                        for (int billId : eventList) {
+                        for (int billId : eventList.subList(0, 1)) {
                             temp.loadByPKey(billId);
                             Date lastDate = temp.getRecordDate();
                             int dayCount = (int) DateUtil.dayCount(lastDate, new Date());
@@ -245,7 +247,7 @@ public class HomeActivity extends GParentFragmentActivity {
                                 temp.setId(0);
                                 temp.setRecordDate(lastDate);
                                 temp.setNote(plan.getName() + "自动记账");
-                                temp.insert();
+                                temp.insert(config.getSex().ordinal());
                             }
                         }
                     }
@@ -254,7 +256,7 @@ public class HomeActivity extends GParentFragmentActivity {
                     dayOffSet = -1;
                     eventList = getApp().getDbProxy().getBillIdInCycleEvent(plan.getId(), dayOffSet, true, config.getUser().getId());
                     if (eventList.size() != 0) {
-                        for (int billId : eventList) {
+                        for (int billId : eventList.subList(0, 1)) {
                             temp.loadByPKey(billId);
                             Date lastDate = temp.getRecordDate();
                             int dayCount = (int) DateUtil.dayCount(lastDate, new Date());

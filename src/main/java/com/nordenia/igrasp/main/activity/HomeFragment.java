@@ -92,13 +92,12 @@ public class HomeFragment extends Fragment {
             }
         };
 
-        // The R.drawable resources must be bitmaps, or the BitmapDrawable cast throws; note the
-        // expense icon goes with the income caption and the reverse.
+        // The R.drawable resources must be bitmaps, or the BitmapDrawable cast throws.
         menu.AddMenuItem(((BitmapDrawable) getResources().getDrawable(R.drawable.exit)).getBitmap(), "退出程序", mListener);
         menu.AddMenuItem(((BitmapDrawable) getResources().getDrawable(R.drawable.menuasyn)).getBitmap(), "数据同步", mListener);
         menu.AddMenuItem(((BitmapDrawable) getResources().getDrawable(R.drawable.openmenu)).getBitmap(), "收支详情", mListener);
-        menu.AddMenuItem(((BitmapDrawable) getResources().getDrawable(R.drawable.expense)).getBitmap(), "记录收入", mListener);
-        menu.AddMenuItem(((BitmapDrawable) getResources().getDrawable(R.drawable.income)).getBitmap(), "记录支出", mListener);
+        menu.AddMenuItem(((BitmapDrawable) getResources().getDrawable(R.drawable.income)).getBitmap(), "记录收入", mListener);
+        menu.AddMenuItem(((BitmapDrawable) getResources().getDrawable(R.drawable.expense)).getBitmap(), "记录支出", mListener);
 
 
         // Pulling down opens the expense screen; the spinner is cleared at once because no load is

@@ -47,6 +47,10 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.ViewHo
     public void onBindViewHolder(ViewHolder vh, int position) {
         MenuItemClass item = menuLists.get(position);
         vh.getTvMenuItemTitle().setText(item.getName());
+        // The position is stored as a tag because the listener outlives this bind and reads it
+        // back when the switch changes; it is set before setChecked so a reused row's listener
+        // compares against this row's item.
+        vh.getSwitchMenuItemEnable().setTag(position);
         vh.getSwitchMenuItemEnable().setChecked(item.isSelected());
         List<MenuItemClass> children = item.getmList();
 
@@ -115,9 +119,6 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.ViewHo
                 });
             }
         }
-        // The position is stored as a tag because the listener outlives this bind and reads it
-        // back when the switch changes.
-        vh.getSwitchMenuItemEnable().setTag(position);
         vh.getSwitchMenuItemEnable().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

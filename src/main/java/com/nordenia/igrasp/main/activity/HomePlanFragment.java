@@ -89,11 +89,11 @@ public class HomePlanFragment extends Fragment {
 				mListener);
 		menu.AddMenuItem(
 				((BitmapDrawable) getResources().getDrawable(
-						R.drawable.expense)).getBitmap(), "记录收入",
+						R.drawable.income)).getBitmap(), "记录收入",
 				mListener);
 		menu.AddMenuItem(
 				((BitmapDrawable) getResources().getDrawable(
-						R.drawable.income)).getBitmap(), "记录支出",
+						R.drawable.expense)).getBitmap(), "记录支出",
 				mListener);
 
 
@@ -113,11 +113,13 @@ public class HomePlanFragment extends Fragment {
 	public void openExpense(){
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), AccountBillOutActivity.class);
+		startActivityForResult(intent, 98);
 	}
 
 	public void openIncome(){
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), AccountBillInActivity.class);
+		startActivityForResult(intent, 98);
 	}
 
 

@@ -200,7 +200,7 @@ public class LoginActivity extends GParentFragmentActivity {
         downfile(entity);
 
         if((entity.getFlag() != IGraspResponseEntity.FlagType.Success) &&
-                (entity.getError().equals("用户名密码错误，请重新输入"))){
+                (fileType.equals(0) || entity.getError().equals("用户名密码错误，请重新输入"))){
             GToast.showMessage(LoginActivity.this,entity.getError());
         }else{
             if (fileType.equals(0)){

@@ -94,6 +94,14 @@ public class PasswordSetActivity extends GParentFragmentActivity {
                 passwordTryCount=0;
             }
         });
+        btnPasswordForget.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(PasswordSetActivity.this, GetPassActivity.class);
+                startActivity(intent);
+            }
+        });
     }
 
     private void done(){

@@ -285,11 +285,16 @@ public class RunningAccountList extends GParentFragmentActivity {
         private List<Integer> monthPos;
 
         /**
-         * getMonthList runs only here, so month headers are computed from the list given at
-         * construction.
+         * getMonthList runs here and in setList, so the month headers follow the list shown.
          */
         public RunningAccountAdapter(Context context, List<BaseObject> list) {
             super(context, list);
+            getMonthList();
+        }
+
+        @Override
+        public void setList(List<BaseObject> list) {
+            super.setList(list);
             getMonthList();
         }
 

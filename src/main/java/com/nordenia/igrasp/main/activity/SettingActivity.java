@@ -152,6 +152,9 @@ public class SettingActivity extends AppCompatPreferenceActivity {
 			psAbout = (PreferenceScreen) findPreference("psAbout");
 			psProducerName = (PreferenceScreen) findPreference("psProducerName");
 			feedBack = (PreferenceScreen) findPreference("feedBack");
+			// 显示已保存的设置：勾选详细分类即不启用延迟显示
+			cbpLazy.setChecked(!config.isEnableLazy());
+			cbpLightning.setChecked(config.isEnableLightning());
 
 			/** 监听延迟显示设置项功能 */
 			cbpLazy.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -163,7 +166,7 @@ public class SettingActivity extends AppCompatPreferenceActivity {
 								//得到设置选项勾选信息
 								Boolean boolVal = (Boolean) newValue;
 								// 设置非延迟显示状态：!boolVal
-								config.setEnableLazy(!boolVal);
+								((IGraspApplication) getActivity().getApplication()).getAppConfig().setEnableLazy(!boolVal);
 
 								// 保存设置
 								((IGraspApplication) getActivity()
@@ -185,7 +188,7 @@ public class SettingActivity extends AppCompatPreferenceActivity {
 							if (newValue instanceof Boolean) {
 								// 设置是否启用闪电输入项
 								Boolean boolVal = (Boolean) newValue;
-								config.setEnableLightning(boolVal);
+								((IGraspApplication) getActivity().getApplication()).getAppConfig().setEnableLightning(boolVal);
 
 								// 保存设置
 								((IGraspApplication) getActivity()

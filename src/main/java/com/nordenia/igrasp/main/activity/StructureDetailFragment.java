@@ -215,8 +215,8 @@ public class StructureDetailFragment extends Fragment {
 			adapter.setList(detailList);
 		}
 
-		tvAccountDetailInCome.setValue(outTotal);
-		tvAccountDetailOutExprense.setValue(incomeTotal);
+		tvAccountDetailInCome.setValue(incomeTotal);
+		tvAccountDetailOutExprense.setValue(outTotal);
 	}
 
 	private void initData() {

@@ -52,10 +52,9 @@ public class TagDetailList extends GParentFragmentActivity {
 		GetAllTags();
 		BillRecord br = new BillRecord(this);
 		TableFactory.SqliteCondition sc = new TableFactory.SqliteCondition();
-		// The list is loaded before the condition is added, so every bill is shown at first and
-		// the LIKE filter on this condition is never applied.
-		mBillList = br.loadList(sc);
+		// The list first shows the bills tagged 冲动消费, the tag of the card that opens it.
 		sc.addCondition("tagNames", "%冲动消费%", "LIKE");
+		mBillList = br.loadList(sc);
 		adapter = new RunningAccountList.RunningAccountAdapter(TagDetailList.this,mBillList);
 		lvTag.setAdapter(adapter);
 	}

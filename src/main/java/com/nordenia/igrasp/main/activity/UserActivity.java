@@ -94,8 +94,9 @@ public class UserActivity extends GParentFragmentActivity
 				changePass();
 			}
 		});
-		// Only the account info request is sent here; DoEvent handles its reply.
+		// The account info and photo requests are sent here; DoEvent and headEvent handle their replies.
 		this.getUserinfo();
+		getHead();
 	}
 
 	private void getUserinfo() {

@@ -333,14 +333,16 @@ public class BillRecord extends BaseObject {
 					oldacc.UpdateTotal(old);
 				}
 				Account descacc = this.getdescAccount();
-				descacc.UpdateTotal(change);
-				// The old target account is refunded only when the target itself changed.
+				// The target takes the price difference; when the target itself changed, the new
+				// target takes the whole new price and the old one gives the old price back.
 				if (olddescAccountId > 0
 						&& !olddescAccountId.equals(this.getDescAccountid())) {
+					descacc.UpdateTotal(this.getPrice());
 					Account olddescacc = new Account(this.getContext());
 					olddescacc.loadByPKey(olddescAccountId, olddescacc);
-					olddescacc.UpdateTotal(old);
-				}
+					olddescacc.UpdateTotal(-br.getPrice());
+				} else
+					descacc.UpdateTotal(this.getPrice() - br.getPrice());
 			}
 		}
 		Boolean ret = super.update();

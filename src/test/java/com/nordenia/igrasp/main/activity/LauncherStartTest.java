@@ -11,6 +11,10 @@ import com.nordenia.igrasp.AppTestUtil;
 import com.nordenia.igrasp.common.IGraspApplication;
 import com.nordenia.igrasp.main.R;
 
+import com.nordenia.igrasp.server.IGraspServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +26,20 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartTest {
+	private static IGraspServer server;
+
+	/** The start: the stand-in server on loopback, and the app pointed at it. */
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = IGraspServer.start(0);
+		System.setProperty("igrasp.server", server.getBaseUrl());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+		System.clearProperty("igrasp.server");
+	}
 
 	/** Fresh install: the application builds the database with the subjects, the launcher shows start and login. */
 	@Test
