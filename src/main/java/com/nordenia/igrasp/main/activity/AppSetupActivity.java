@@ -51,7 +51,7 @@ public class AppSetupActivity extends GParentFragmentActivity {
 	}
 	/**
 	 * Returns the registered step for the given enum value, or null if none is registered. Only
-	 * the eight steps put in initAbleReg are available.
+	 * the steps put in initAbleReg are available.
 	 */
 	public SetupViewable GetSetupable(GConst.GAppSetupuStep step){
 		return appRegs.get(step);
@@ -59,7 +59,9 @@ public class AppSetupActivity extends GParentFragmentActivity {
 	private void initAbleReg(){
 		appRegs = new HashMap<GConst.GAppSetupuStep,SetupViewable>();
 		appRegs.put(GConst.GAppSetupuStep.AssSex, new SexStep(this));
+		appRegs.put(GConst.GAppSetupuStep.AssName, new NameStep(this));
 		appRegs.put(GConst.GAppSetupuStep.AssFamily, new FamilyStep(this));
+		appRegs.put(GConst.GAppSetupuStep.AssPurpose, new PurposeStep(this));
 		appRegs.put(GConst.GAppSetupuStep.AssPassword, new PasswordStep(this));
 		appRegs.put(GConst.GAppSetupuStep.AssAssets, new AssetsStep(this));
 		appRegs.put(GConst.GAppSetupuStep.AssBudgets, new BudgetsStep(this));
@@ -76,11 +78,13 @@ public class AppSetupActivity extends GParentFragmentActivity {
 		// opens a single feature page on its own.
 		int steps = getIntent().getIntExtra(INTENT_PAGE, -1);
 		
-		// The first-time flow is sex, then family, then password. The password page ends the
-		// wizard through done(), so no later page is reached.
+		// The first-time flow is sex, name, family, purposes, then password. The password page
+		// ends the wizard through done(), so no later page is reached.
 		if (steps == -1) {
 			appStepAdd(GConst.GAppSetupuStep.AssSex);
+			appStepAdd(GConst.GAppSetupuStep.AssName);
 			appStepAdd(GConst.GAppSetupuStep.AssFamily);
+			appStepAdd(GConst.GAppSetupuStep.AssPurpose);
 			appStepAdd(GConst.GAppSetupuStep.AssPassword);
 		}
 		else {

@@ -67,7 +67,9 @@ public class GesturePasswordTest {
 		click(launcher, R.id.btnLauncherStart);
 		Activity setup = AppTestUtil.startNext(launcher);
 		click(setup, R.id.rbtnWoman);
+		StartSetupTest.pageOk(setup, R.id.edtAppsetupName);
 		click(setup, R.id.rbLovers);
+		StartSetupTest.pageOk(setup, R.id.cbAssets);
 		click(setup, R.id.rbtnsetupPasswordYes);
 		Activity pwd = AppTestUtil.startNext(setup);
 		assertTrue(pwd instanceof PasswordSetActivity);

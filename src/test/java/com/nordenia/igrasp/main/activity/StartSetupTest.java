@@ -47,6 +47,14 @@ public class StartSetupTest {
 		a.findViewById(id).performClick();
 	}
 
+	/** The OK button of the setup page that holds the given view. */
+	static void pageOk(Activity a, int viewOnPage) {
+		View page = a.findViewById(viewOnPage);
+		while (!(page.getParent() instanceof android.support.v4.view.ViewPager))
+			page = (View) page.getParent();
+		page.findViewById(R.id.btnAppSetOK).performClick();
+	}
+
 	private static GApplicationConfig saved() {
 		return new GSharePreferenceService(AppTestUtil.app()).loadAppconfig();
 	}
@@ -64,7 +72,7 @@ public class StartSetupTest {
 			assertEquals(page.intValue(), next.getIntExtra(AppSetupActivity.INTENT_PAGE, -1));
 	}
 
-	/** Fresh install: the old SQL log folder is cleared, start → man → single → no password → Home, with user, cash account, family and log. */
+	/** Fresh install: the old SQL log folder is cleared, start → man → name → single → purposes → no password → Home, with user, cash account, family and log. */
 	@Test
 	public void freshInstallSetupAsSingleManOpensHome() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -79,12 +87,16 @@ public class StartSetupTest {
 		Activity setup = AppTestUtil.startNext(launcher);
 		assertTrue(setup instanceof AppSetupActivity);
 		click(setup, R.id.rbtnMan);
+		((android.widget.EditText) setup.findViewById(R.id.edtAppsetupName)).setText("小明");
+		pageOk(setup, R.id.edtAppsetupName);
 		click(setup, R.id.rbSingle);
+		click(setup, R.id.cbAssets);
+		pageOk(setup, R.id.cbAssets);
 		click(setup, R.id.rbtnsetupPasswordNo);
 
 		assertTrue(AppTestUtil.startNext(setup) instanceof HomeActivity);
 		assertEquals(1, AppTestUtil.value("select count(*) from TUser"), 0);
-		assertEquals(1, AppTestUtil.value("select count(*) from TUser where id=10 and sex=1 and name='帅哥'"), 0);
+		assertEquals(1, AppTestUtil.value("select count(*) from TUser where id=10 and sex=1 and name='小明'"), 0);
 		assertEquals(1, AppTestUtil.value("select count(*) from TAccount where id>0"), 0);
 		assertEquals(1, AppTestUtil.value("select count(*) from TAccount where id=1 and userId=10 and name='现金'"), 0);
 		assertEquals(1, AppTestUtil.value("select count(*) from TFamly where id=1 and UseId=10 and famlyType='One'"), 0);
@@ -92,6 +104,7 @@ public class StartSetupTest {
 		assertEquals(UserUsedStep.UUSSETUPDONE, saved.getUsedStep());
 		assertEquals(Sex.SMAN, saved.getSex());
 		assertEquals(MaritalStatus.MSSingle, saved.getMaritalStatus());
+		assertTrue(saved.isPurposeForAssets());
 		// setup's own inserts go to the user's SQL log, not to a file named "null"
 		File log = new File(logDir, "SqlLog10.sql");
 		assertTrue(log.exists() && new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("TFamly"));
