@@ -148,8 +148,9 @@ public class AccountSyncTest {
 		assertEquals(1, bills(12.5), 0);
 		assertEquals(0, bills(30), 0);
 		assertEquals(a, AppTestUtil.app().getAppConfig().getPhone());
-		shadowOf(login).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null;)
+			assertNotEquals(LauncherActivity.class.getName(), i.getComponent().getClassName());
 		homeSync();
 		waitFor(() -> toasts(SYNC_DONE) == 5);
 		assertEquals(1, bills(30), 0);

@@ -253,6 +253,8 @@ public class LoginActivity extends GParentFragmentActivity {
         intent = new Intent();
         intent.setClass(LoginActivity.this, HomeActivity.class);
         startActivity(intent);
+        // Home replaces the launcher here, so finish() must not start the launcher again.
+        fromLauncher = false;
         finish();
     }
 
