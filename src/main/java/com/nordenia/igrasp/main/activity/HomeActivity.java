@@ -536,7 +536,11 @@ public class HomeActivity extends GParentFragmentActivity {
         } else if (requestCode == RequestCode_Setting && data != null) {
             boolean needRefresh = data.getBooleanExtra(Intent_Setting, false);
             if (needRefresh) {
-                if (mPagerAdapter.getHome() != null) {
+                // A restore reloads the config into a new object: Home opens again on it.
+                if (config != getApp().getAppConfig()) {
+                    startActivity(new Intent(this, HomeActivity.class));
+                    finish();
+                } else if (mPagerAdapter.getHome() != null) {
                     mPagerAdapter.getHome().refreshData();
                 }
             }

@@ -176,11 +176,15 @@ public class SettingsTest {
 
 	/** Back up with two bills, add a third and turn lightning on, restore: two bills and the old config again. */
 	@Test
-	public void backupThenRestore() {
+	public void backupThenRestore() throws Exception {
 		IGraspApplication app = AppTestUtil.setupDone(Sex.SWOMAN, MaritalStatus.MSFamily, "老婆");
 		bill(10);
 		bill(20);
-		SettingActivity s = settings();
+		HomeActivity home = AppTestUtil.start(HomeActivity.class, null);
+		home.findViewById(R.id.menuSetting).performClick();
+		Intent asked = AppTestUtil.nextIntent(home);
+		SettingActivity s = (SettingActivity) AppTestUtil.start(SettingActivity.class, new Intent(asked));
+		AppTestUtil.idle(300);
 		dialog(s, "dlgBackup", AlertDialog.BUTTON_POSITIVE);
 		assertEquals("数据备份成功", ShadowToast.getTextOfLatestToast());
 		for (String name : new String[] { "data.db", "data.sql", "igrasp" })
@@ -209,7 +213,10 @@ public class SettingsTest {
 		bill(40);
 		assertEquals(3, bills());
 		s.finish();
-		assertTrue(shadowOf(s).getResultIntent().getBooleanExtra(HomeActivity.Intent_Setting, false));
+		// Home opens again on the restored config
+		shadowOf(home).receiveResult(asked, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		assertTrue(home.isFinishing());
+		assertEquals(HomeActivity.class.getName(), AppTestUtil.nextIntent(home).getComponent().getClassName());
 	}
 
 	/** With no backup the restore says so and changes nothing; merely opening the backup dialog makes no backup. */
