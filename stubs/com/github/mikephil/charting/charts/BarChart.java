@@ -18,16 +18,8 @@ import com.github.mikephil.charting.utils.Highlight;
 public class BarChart extends BarLineChartBase<BarData> {
     private RectF mBar = new RectF();
 
-    public BarChart(Context context) {
-        super(context);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BarChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /** Width of all bars of one x slot; the first data set's space percent is left empty. */

@@ -43,16 +43,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     protected float mYMin, mYMax;
     private DecimalFormat mAxisFormat = new DecimalFormat("###,###,##0.#");
 
-    public BarLineChartBase(Context context) {
-        super(context);
-    }
-
     public BarLineChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BarLineChartBase(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public YAxis getAxisLeft() {
@@ -70,10 +62,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     /** Drawn at the selected value. */
     public void setMarkerView(MarkerView v) {
         mMarkerView = v;
-    }
-
-    public MarkerView getMarkerView() {
-        return mMarkerView;
     }
 
     public void setDrawGridBackground(boolean enabled) {

@@ -42,16 +42,8 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
     private DecimalFormat mDefaultFormat = new DecimalFormat("###,###,##0.0");
     private float mDownX, mDownY;
 
-    public Chart(Context context) {
-        super(context);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public Chart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /** Replaces the data (and drops any selection) and redraws. */
@@ -92,35 +84,19 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         invalidate();
     }
 
-    public String getNoDataText() {
-        return mNoDataText;
-    }
-
     /** Second line under the no-data text. */
     public void setNoDataTextDescription(String text) {
         mNoDataTextDescription = text;
         invalidate();
     }
 
-    public String getNoDataTextDescription() {
-        return mNoDataTextDescription;
-    }
-
     public void setTouchEnabled(boolean enabled) {
         mTouchEnabled = enabled;
-    }
-
-    public boolean isTouchEnabled() {
-        return mTouchEnabled;
     }
 
     /** Whether a tap may select a value. */
     public void setHighlightEnabled(boolean enabled) {
         mHighlightEnabled = enabled;
-    }
-
-    public boolean isHighlightEnabled() {
-        return mHighlightEnabled;
     }
 
     public Legend getLegend() {

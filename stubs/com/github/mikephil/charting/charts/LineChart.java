@@ -19,16 +19,8 @@ import java.util.List;
 public class LineChart extends BarLineChartBase<LineData> {
     private Path mPath = new Path();
 
-    public LineChart(Context context) {
-        super(context);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LineChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /** The line through the entries, in list order. */

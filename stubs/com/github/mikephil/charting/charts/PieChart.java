@@ -32,16 +32,8 @@ public class PieChart extends Chart<PieData> {
     private RectF mOval = new RectF();
     private float mCenterX, mCenterY, mRadius;
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PieChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /** Hole radius as percent of the pie radius. */

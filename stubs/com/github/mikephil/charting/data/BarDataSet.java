@@ -26,7 +26,4 @@ public class BarDataSet extends DataSet<BarEntry> {
         mBarShadowColor = color;
     }
 
-    public int getBarShadowColor() {
-        return mBarShadowColor;
-    }
 }

@@ -51,10 +51,6 @@ public abstract class DataSet<T extends Entry> {
         mColors = colors;
     }
 
-    public List<Integer> getColors() {
-        return mColors;
-    }
-
     /** Colours repeat when there are more values than colours. */
     public int getColor(int index) {
         return mColors.get(index % mColors.size());

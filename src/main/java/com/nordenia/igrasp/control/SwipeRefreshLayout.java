@@ -83,10 +83,6 @@ public class SwipeRefreshLayout extends ViewGroup {
 		this.listener = listener;
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
-
 	/**
 	 * 设置刷新状态：true显示指示器，false收起指示器。不会回调onRefresh。
 	 */
