@@ -1,13 +1,10 @@
 // Stand-in for the MPAndroidChart 2.0 BarDataSet (the chart library is not served): one series of bars.
 package com.github.mikephil.charting.data;
 
-import android.graphics.Color;
-
 import java.util.List;
 
 public class BarDataSet extends DataSet<BarEntry> {
     private float mBarSpacePercent = 15f;
-    private int mBarShadowColor = Color.rgb(215, 215, 215);
 
     public BarDataSet(List<BarEntry> yVals, String label) {
         super(yVals, label);
@@ -22,8 +19,7 @@ public class BarDataSet extends DataSet<BarEntry> {
         return mBarSpacePercent;
     }
 
+    /** Bars are drawn without a shadow here, so its colour is not kept. */
     public void setBarShadowColor(int color) {
-        mBarShadowColor = color;
     }
-
 }
