@@ -32,6 +32,7 @@ import net.simonvt.menudrawer.MenuDrawer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Home as the start reaches it: the pager and tab strip, the drawer's function centre and the floating menus. */
@@ -86,6 +87,7 @@ public class HomeScreenTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h720dp")
 	public void homeFromStartShowsTopReportTitleAndLeavesOnSecondBack() throws Exception {
 		setup();
 		LauncherActivity launcher = AppTestUtil.start(LauncherActivity.class, null);
@@ -97,6 +99,11 @@ public class HomeScreenTest {
 		drag(page(home, HomeFragment.class).findViewById(R.id.rvMain), 400, 250);
 		assertEquals("钱去哪了", homeTab.getText().toString());
 
+		int[] bar = new int[2], menu = new int[2];
+		View actionBar = home.findViewById(R.id.action_bar);
+		actionBar.getLocationOnScreen(bar);
+		home.findViewById(R.id.ivHomeMenu).getLocationOnScreen(menu);
+		assertTrue(menu[1] >= bar[1] + actionBar.getHeight());
 		home.findViewById(R.id.ivHomeMenu).performClick();
 		AppTestUtil.idle(1000);
 		assertEquals(MenuDrawer.STATE_OPEN, home.mMenuDrawer.getDrawerState());
