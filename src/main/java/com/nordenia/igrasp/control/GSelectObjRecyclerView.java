@@ -388,7 +388,8 @@ public class GSelectObjRecyclerView extends RecyclerView {
                             Intent intent = new Intent();
                             intent.putExtra("subjectId", retId);
                             intent.setClass(context, AccountBillOutActivity.class);
-                            ((Activity) context).startActivity(intent);
+                            // Request code 99, as the other Home cards use, makes Home reload its cards on return.
+                            ((Activity) context).startActivityForResult(intent, 99);
                         } else {
                             Intent intent = new Intent();
                             intent.putExtra("retId", retId.toString());

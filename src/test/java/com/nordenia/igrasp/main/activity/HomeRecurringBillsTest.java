@@ -88,4 +88,24 @@ public class HomeRecurringBillsTest {
 		assertEquals(2, count(monthly, ""), 0);
 		assertEquals(6, AppTestUtil.value("select count(*) from TBillRecord"), 0);
 	}
+
+	@Test
+	public void billsMissedForSeveralPeriodsAreCopiedOncePerPeriod() {
+		IGraspApplication app = AppTestUtil.setupDone(GApplicationConfig.Sex.SMAN, GApplicationConfig.MaritalStatus.MSLovers, "张三");
+		GReportFactory.setViewTypeEnable(GConst.GGraspViewType.PlanViewTypeGoing, app.getAppConfig(), true, app);
+		int daily = plan("早餐", Plan.CyclePlanTypeEveryDay);
+		int weekly = plan("保洁", Plan.CyclePlanTypeEveryWeek);
+		bill(15, 2, 10, DateUtil.getDateByDayDistance(-3), daily);
+		bill(26, 2, 200, DateUtil.getDateByDayDistance(-20), weekly);
+
+		AppTestUtil.start(HomeActivity.class, null);
+		for (int day = -2; day <= 0; day++)
+			assertEquals(1, count(daily, " and recordDate=?", StringUtil.ConverDatetoStr(DateUtil.getDateByDayDistance(day))), 0);
+		assertEquals(1, count(weekly, " and recordDate=?", StringUtil.ConverDatetoStr(DateUtil.getDateByDayDistance(-13))), 0);
+		assertEquals(1, count(weekly, " and recordDate=?", StringUtil.ConverDatetoStr(DateUtil.getDateByDayDistance(-6))), 0);
+
+		AppTestUtil.start(HomeActivity.class, null);
+		assertEquals(4, count(daily, ""), 0);
+		assertEquals(3, count(weekly, ""), 0);
+	}
 }

@@ -245,6 +245,13 @@ public class HomeReportCardsTest {
 		// The lightning card comes first and offers the eight first-level expense subjects.
 		assertEquals(0, ((HomeFragmentAdapter) ((RecyclerView) homePage(home).findViewById(R.id.rvMain)).getAdapter()).getPosition(VTLightning));
 		assertEquals(8, ((RecyclerView) card(home, VTLightning).findViewById(R.id.vLightning)).getAdapter().getItemCount());
+		// A bill saved from the expense screen a lightning subject opens shows on the cards once that screen returns.
+		View subject = ((RecyclerView) card(home, VTLightning).findViewById(R.id.vLightning)).getChildAt(1);
+		assertEquals(30, money(card(home, AssetsViewType), R.id.tvMonthOutExpense), 0);
+		Intent lightning = opened(home, subject, AccountBillOutActivity.class);
+		bill(lightning.getIntExtra("subjectId", 0), 2, 18, new Date(), "");
+		shadowOf(home).receiveResult(lightning, Activity.RESULT_OK, new Intent());
+		assertEquals(48, money(card(home, AssetsViewType), R.id.tvMonthOutExpense), 0);
 
 		opened(home, card(home, SVTDAY).findViewById(R.id.btnHomeStructureMore), StructureDetail.class);
 		opened(home, card(home, SVTTREND).findViewById(R.id.btnHomeStructureTrendMore), StructureTrend.class);
