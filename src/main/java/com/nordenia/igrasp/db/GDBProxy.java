@@ -52,7 +52,7 @@ public class GDBProxy{
 			   " WHERE s.id=t.subjectId"+
 			   " AND s.type=2 AND t.deleted=0 AND recordDate"+
 			   " BETWEEN DATE('now','start of month','0 month','localtime') AND DATE('now','localtime')"+
-			   " GROUP BY subjectId ORDER BY price DESC";
+			   " GROUP BY subjectId ORDER BY total DESC";
 		cursor=db.rawQuery(sql,null);
 		}else{
 			 sql="SELECT SUM(price) AS total,s.ShortName,s.name,s.id"
@@ -60,7 +60,7 @@ public class GDBProxy{
 					 " WHERE s.id=t.subjectId"+
 					 " AND s.type=2 AND t.deleted=0 AND recordDate"+
 					 " BETWEEN DATE('now','start of month','"+month+" month','localtime') AND DATE('now','start of month','"+(month+1)+" month','-1 day','localtime')"+
-					 " GROUP BY subjectId ORDER BY price DESC";	
+					 " GROUP BY subjectId ORDER BY total DESC";	
 		cursor=db.rawQuery(sql, null);
 		}
 	try{
@@ -126,7 +126,7 @@ public class GDBProxy{
 				   " AND t.deleted=0"+
 				   " AND s.type=2 AND recordDate"+
 				   "=?"+
-				   " GROUP BY subjectId ORDER BY price DESC";
+				   " GROUP BY subjectId ORDER BY total DESC";
 		
 		// recordDate is matched by exact text equality, so the string from ConverDatetoStr must
 		// use the same format as the stored column.

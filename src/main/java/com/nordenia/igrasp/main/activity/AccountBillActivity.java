@@ -428,6 +428,10 @@ public class AccountBillActivity extends GParentFragmentActivity implements Date
             bill.setPhotoUrl(photoObj.getPhotoUri());
             return;
         }
+        if (requestCode == 105) {
+            photoObj = new GPhotoComm(this);
+            return;
+        }
         if (data == null || data.getStringExtra("retId") == null) {
             return;
         }

@@ -25,7 +25,7 @@ import java.util.List;
 public class AccountBillTagActivity extends GParentFragmentActivity
 {
 	/**
-	 * Tags already chosen for the bill; at most 3 may be picked from the full list.
+	 * Tags already chosen for the bill; at most 3, picked from the full list or typed.
 	 */
 	private GTagCloudLinkView gcvSel; // 已经选中
 	private GTagCloudLinkView gcvAllShow; // 全部显示标签
@@ -170,6 +170,12 @@ public class AccountBillTagActivity extends GParentFragmentActivity
 			// checkbox is unticked.
 			if ( chkAccountTag.isChecked () && inputStr.length () < 8 )
 			{
+				if ( gcvSel.getTags ().size () > 2 )
+				{
+					GToast.showMessage ( this , "最多只能选择3个标签" );
+					return;
+				}
+
 				boolean exists = false;
 
 				// 先判断一下有没有

@@ -99,12 +99,11 @@ public class StructureDetailFragment extends Fragment {
 					intent.setClass(getActivity(), AccountBillOutActivity.class);
 					startActivityForResult(intent, Request_Detail);
 				} else {
-					// The record is flagged deleted and persisted before it leaves the in-memory
-					// list, so the stored row and the shown list agree after notifyDataSetChanged.
+					// The record is flagged deleted and persisted before the day is reloaded, so the
+					// list and the day's totals no longer count it.
 					detailList.get(selectedPosition).setDeleted(true);
 					detailList.get(selectedPosition).update();
-					detailList.remove(selectedPosition);
-					adapter.notifyDataSetChanged();
+					refreshData();
 					// Runs after removal because reset() clears selectedPosition; calling it
 					// earlier would lose the index. If the delayed CLEAR message fires first, the
 					// selection is already gone and a tap here opens a new outgoing bill instead.

@@ -336,7 +336,7 @@ public class BillRecordingTest {
 		assertEquals(1, value("select count(*) from TBillRecord where note='早饭' and tagNames='[冲动消费]|[报销]|[早饭]'"), 0);
 	}
 
-	/** Rule: at most three tags; after the third the full list takes no more. */
+	/** Rule: at most three tags; after the third the full list takes no more, nor does a typed tag (its note is kept). */
 	@Test
 	public void threeTagLimit() throws Exception {
 		setup(MSSingle);
@@ -360,9 +360,18 @@ public class BillRecordingTest {
 		sel.getChildAt(0).findViewById(R.id.tag_txt).performClick();
 		all.getChildAt(0).findViewById(R.id.tag_txt).performClick();
 		assertEquals(3, sel.getTags().size());
+		ShadowToast.reset();
+		((EditText) tags.findViewById(R.id.etTagInput)).setText("夜宵");
+		((CheckBox) tags.findViewById(R.id.chkAccountTag)).setChecked(true);
+		tags.findViewById(R.id.btnOK).performClick();
+		assertEquals("最多只能选择3个标签", toast());
+		assertEquals(3, sel.getTags().size());
+		assertEquals(0, value("select count(*) from TBillTag where name='夜宵'"), 0);
+		back(bill, tags);
+		assertEquals("夜宵", text(bill, R.id.edtNodeInfo));
 	}
 
-	/** Job 6: a photo taken with the camera is viewed and deleted; a second one is kept with the bill. */
+	/** Job 6: a photo taken with the camera is viewed and deleted; a second one is kept with the bill; a cancelled one is not. */
 	@Test
 	public void photo() throws Exception {
 		setup(MSSingle);
@@ -386,6 +395,17 @@ public class BillRecordingTest {
 		assertFalse(second.equals(first));
 		type(bill, "5=");
 		assertEquals(1, value("select count(*) from TBillRecord where photoUrl=?", second.toString()), 0);
+
+		// a cancelled camera leaves no photo: the next tap opens the camera again
+		bill = start(AccountBillOutActivity.class, new Intent().putExtra(AccountBillActivity.INTENT_BILLOutSubjectId, 3));
+		for (int i = 0; i < 2; i++) {
+			bill.findViewById(R.id.imageCamera).performClick();
+			Intent capture = nextIntent(bill);
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+			shadowOf(bill).receiveResult(capture, Activity.RESULT_CANCELED, null);
+		}
+		type(bill, "6=");
+		assertEquals(1, value("select count(*) from TBillRecord where price=6 and photoUrl=''"), 0);
 	}
 
 	/** Taps the camera image; the camera answers OK having written nothing (showing a real file needs java.io opened on this JDK). */

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
 import com.nordenia.igrasp.AppTestUtil;
 import com.nordenia.igrasp.common.GApplicationConfig;
@@ -183,7 +184,7 @@ public class ListsBudgetsTest {
 		assertEquals(View.GONE, page(one, 1).findViewById(R.id.tvAccountMore).getVisibility());
 	}
 
-	/** A tap opens the bill to edit (and the saved change shows), long press then add deletes it, add alone opens a new expense. */
+	/** A tap opens the bill to edit (and the saved change shows), long press then add deletes it (and the totals follow), add alone opens a new expense. */
 	@Test
 	public void dayDetailEditsDeletesAndAdds() throws Exception {
 		int lunch = expense(16, "12.5", 0, null);
@@ -209,6 +210,7 @@ public class ListsBudgetsTest {
 		pg.findViewById(R.id.tvAccountAdd).performClick();
 		assertEquals(1, AppTestUtil.value("select deleted from TBillRecord where id=?", String.valueOf(salary)), 0);
 		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals(money(0), text(pg, R.id.tvAccountDetailInCome));
 		assertNull(AppTestUtil.nextIntent(sd));
 
 		pg.findViewById(R.id.tvAccountAdd).performClick();
@@ -217,11 +219,12 @@ public class ListsBudgetsTest {
 		assertEquals(0, add.getIntExtra("BILLID", 0));
 	}
 
-	/** The 7-day card opens the month line (expenses only, one point per day); a tap on a day ranks its categories; the picker changes the month. */
+	/** The 7-day card opens the month line (expenses only, one point per day); a tap on a day ranks its categories by their sums, as Home's structure card does; the picker changes the month. */
 	@Test
 	public void monthTrendPlotsDaysAndRanksATappedDay() throws Exception {
 		expense(16, "12.5", 0, null);
 		expense(19, "30", 0, null);
+		expense(16, "20", 0, null);
 		bill(AccountBillInActivity.class, null, 11, "100", 0, null);
 
 		StructureTrend st = (StructureTrend) fromCard(GConst.GGraspViewType.SVTTREND, R.id.btnHomeStructureTrendMore);
@@ -229,21 +232,26 @@ public class ListsBudgetsTest {
 		int today = DateUtil.getDayOfMonth(new Date());
 		List<? extends Entry> points = chart.getData().getDataSetByIndex(0).getYVals();
 		assertEquals(DateUtil.dayCountOfMonth(0), points.size());
-		assertEquals(42.5, points.get(today - 1).getVal(), 0.001);
+		assertEquals(62.5, points.get(today - 1).getVal(), 0.001);
 
 		chart.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
 		chart.layout(0, 0, 480, 300);
 		chart.draw(new Canvas(Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888)));
 		float x = ReflectionHelpers.callInstanceMethod(chart, "getXPx", ReflectionHelpers.ClassParameter.from(int.class, today - 1));
-		float y = ReflectionHelpers.callInstanceMethod(chart, "getYPx", ReflectionHelpers.ClassParameter.from(float.class, 42.5f));
+		float y = ReflectionHelpers.callInstanceMethod(chart, "getYPx", ReflectionHelpers.ClassParameter.from(float.class, 62.5f));
 		long t = SystemClock.uptimeMillis();
 		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		assertEquals(day(0) + "消费分类排行", text(st.getWindow().getDecorView(), R.id.tvAccountTrendDetail));
 		ListAdapter ranks = ((ListView) st.findViewById(R.id.lvAccountTrendSubject)).getAdapter();
 		assertEquals(2, ranks.getCount());
-		assertEquals("公交地铁", ((GHomeStructureView.StrctureDataItem) ranks.getItem(0)).getsName());
-		assertEquals(30, ((GHomeStructureView.StrctureDataItem) ranks.getItem(0)).getTotal(), 0.001);
+		assertEquals("午餐", ((GHomeStructureView.StrctureDataItem) ranks.getItem(0)).getsName());
+		assertEquals(32.5, ((GHomeStructureView.StrctureDataItem) ranks.getItem(0)).getTotal(), 0.001);
+		assertEquals("公交地铁", ((GHomeStructureView.StrctureDataItem) ranks.getItem(1)).getsName());
+		IGraspReportView card = GReportFactory.getReportView(home, GConst.GGraspViewType.VTStructureViewType);
+		card.initView();
+		card.refreshData();
+		assertEquals("午餐", ((PieChart) ((View) card).findViewById(R.id.pcHomeStrutcure)).getData().getXVals().get(0));
 
 		st.findViewById(R.id.tvAccountTrendChangeMonth).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
