@@ -245,7 +245,7 @@ public class AccountSyncTest {
 		assertEquals(1, toasts("更新数据完成"));
 	}
 
-	/** Register errors: no network shows no register dialog; a wrong SMS code registers nobody. */
+	/** Register errors: no network shows no register dialog; a wrong SMS code registers nobody, a retry with the right one registers once. */
 	@Test
 	public void registerErrors() throws Exception {
 		GApplicationConfig config = AppTestUtil.setupDone(Sex.SWOMAN, MaritalStatus.MSSingle, "小红").getAppConfig();
@@ -269,6 +269,18 @@ public class AccountSyncTest {
 		assertEquals("", config.getPhone());
 		assertEquals(IGraspResponseEntity.FlagType.Success,
 				call("CheckRegister/Post", "Phone", "13800000003", "Password", "x", "Email", "").getFlag());
+		assertEquals(1, toasts("verification code is wrong"));
+		// a retry with the right code registers once and ends as a first try
+		regist.findViewById(R.id.btnRegist).performClick();
+		code = waitDialog(R.id.edtregistdialogPass);
+		((EditText) code.findViewById(R.id.edtregistdialogPass)).setText(smsCode());
+		press(code, DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> regist.isFinishing());
+		AppTestUtil.idle(100);
+		assertEquals(1, toasts("提交验证码成功"));
+		assertEquals("注册成功", shadowOf(regist).getResultIntent().getStringExtra("Msg"));
+		shadowOf(home).receiveResult(regist.getIntent(), shadowOf(regist).getResultCode(), shadowOf(regist).getResultIntent());
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** A refused invitation and a failed invitation leave the family status as it was. */

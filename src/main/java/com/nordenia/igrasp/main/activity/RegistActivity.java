@@ -140,6 +140,7 @@ public class RegistActivity extends GParentFragmentActivity {
         };
 
         //注册回调监听接口
+        SMSSDK.unregisterAllEventHandler();
         SMSSDK.registerEventHandler(eh); //注册短信回调
         String phoneNumber = edtRegistPhone.getText().toString();
         SMSSDK.getVerificationCode(CHINACODE, phoneNumber);//发送短信验证
@@ -234,7 +235,7 @@ public class RegistActivity extends GParentFragmentActivity {
                     activity.setInfo(data.toString());
                 }
             } else {
-                activity.setInfo(((Throwable) data).getStackTrace().toString());
+                activity.setInfo(((Throwable) data).getMessage());
             }
         }
     }

@@ -245,8 +245,11 @@ public class SettingsTest {
 			sys[i] = AppTestUtil.value("select count(*) from " + tables[i] + " where isSys=1");
 		assertTrue(AppTestUtil.value("select count(*) from TUseCountRecord where isSys=0") > 0);
 		assertEquals(-30, AppTestUtil.value("select currTotal from TAccount where id=1"), 0);
+		double subjects = AppTestUtil.value("select count(*) from TSubject");
 		SettingActivity s = settings();
 		dialog(s, "appReset", AlertDialog.BUTTON_POSITIVE);
+		// the shipped subjects, the second level too, are all still there
+		assertEquals(subjects, AppTestUtil.value("select count(*) from TSubject"), 0);
 		assertEquals("系统重置成功", ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < tables.length; i++) {
 			assertEquals(tables[i], 0, AppTestUtil.value("select count(*) from " + tables[i] + " where isSys=0"), 0);
