@@ -701,23 +701,12 @@ public class GDBProxy{
 	
 	//周期event下的获取base id
 	// The user's bills of the plan up to today, newest first, however many periods ago the newest is.
-	public List<Integer> getBillIdInCycleEvent(int planid ,int offset,boolean isDay,int userId){
+	public List<Integer> getBillIdInCycleEvent(int planid ,int userId){
 		List<Integer> billList = new ArrayList<Integer>();
-		String sql="";
-		if(isDay){
-			sql="SELECT b.id FROM TBillRecord b "
+		String sql="SELECT b.id FROM TBillRecord b "
 	   		  + "WHERE b.userId="+userId+" AND b.deleted=0"
 	   		  +" AND DATE(b.[recordDate]) <= DATE('now','localtime')"
 	   		  +" AND b.id>0 AND b.planId='"+planid+"' ORDER BY recordDate DESC";
-		}else{
-			sql="SELECT b.id FROM TBillRecord b"
-		      + " WHERE b.userId="+userId+
-		      " AND b.deleted=0"
-	   		  +" AND DATE(b.[recordDate]) <= DATE('now','localtime')"
-	   		  +" AND b.id>0 "
-	   		  +" AND b.planId='"+planid+"' "
-	   		  + " ORDER BY recordDate DESC";
-		}
 		Cursor cur = db.rawQuery(sql, null);
 		while(cur.moveToNext()){
 			billList.add(cur.getInt(0));

@@ -198,12 +198,9 @@ public class HomeActivity extends GParentFragmentActivity {
         BillRecord temp = new BillRecord(HomeActivity.this);
         int lastBillId = getApp().getDbProxy().getLastBillIdInCycleEvent(plan.getId());
         if (lastBillId != 0) {
-            int dayOffSet = 0;
-            List<Integer> eventList;
+            List<Integer> eventList = getApp().getDbProxy().getBillIdInCycleEvent(plan.getId(), config.getUser().getId());
             switch (plan.getDayType()) {
                 case 4:
-                    dayOffSet = -1;
-                    eventList = getApp().getDbProxy().getBillIdInCycleEvent(plan.getId(), dayOffSet, false, config.getUser().getId());
                     if (eventList.size() != 0) {
                         // The list comes newest first; only the newest bill is copied, so bills
                         // copied at an earlier start are not copied again.
@@ -232,8 +229,6 @@ public class HomeActivity extends GParentFragmentActivity {
                     }
                     break;
                 case 2:
-                    dayOffSet = -7;
-                    eventList = getApp().getDbProxy().getBillIdInCycleEvent(plan.getId(), dayOffSet, true, config.getUser().getId());
                     if (eventList.size() != 0) {
                         for (int billId : eventList.subList(0, 1)) {
                             temp.loadByPKey(billId);
@@ -253,8 +248,6 @@ public class HomeActivity extends GParentFragmentActivity {
                     }
                     break;
                 case 0:
-                    dayOffSet = -1;
-                    eventList = getApp().getDbProxy().getBillIdInCycleEvent(plan.getId(), dayOffSet, true, config.getUser().getId());
                     if (eventList.size() != 0) {
                         for (int billId : eventList.subList(0, 1)) {
                             temp.loadByPKey(billId);
