@@ -57,13 +57,12 @@ public class DialogSettingRestore extends DialogPreference {
 
             //3.恢复igrasp
             pathConfig= new StringBuilder().append(fileName.getPath()).append(DialogSettingBackup.BackupDir).append(DialogSettingBackup.BackupConfig).toString();
-            haveBackUp=true;
 
             //列出全部的备份文件
             if(BackupD.isDirectory())
             {
                 String[]name=BackupD.list();
-                for(int i=0;i<name.length;i++)
+                for(int i=0;name!=null&&i<name.length;i++)
                 {
                     if(name[i].contains(".db"))
                     {
@@ -80,6 +79,11 @@ public class DialogSettingRestore extends DialogPreference {
             {
             	String path="您将恢复的备份是：\n"+pathDB;
             	dialoginputnameedit.setText(path);
+            	haveBackUp=true;
+            }
+            else
+            {
+                dialoginputnameedit.setText("您没有备份数据\n您需要先备份数据才能够恢复");
             }
 
             pathDB=new StringBuilder().append(pathDir).append(pathDB).toString();

@@ -42,7 +42,7 @@ public class GHomeBudgets extends LinearLayout implements IGraspReportView,View.
 	}
 
 	public GHomeBudgets(final Context context, final AttributeSet attrs) {
-		this(context, null, 0);
+		this(context, attrs, 0);
 	}
 
 	public GHomeBudgets(final Context context, final AttributeSet attrs, final int defStyle) {

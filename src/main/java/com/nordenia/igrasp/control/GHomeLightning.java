@@ -30,8 +30,7 @@ public class GHomeLightning extends LinearLayout implements IGraspReportView {
     }
 
     public GHomeLightning(final Context context, final AttributeSet attrs) {
-        // This view inflates its own layout and reads no XML attributes.
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public GHomeLightning(final Context context, final AttributeSet attrs, final int defStyle) {

@@ -32,7 +32,7 @@ public class GHomeNoData extends LinearLayout implements IGraspReportView{
     }
 
     public GHomeNoData(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public GHomeNoData(Context context, AttributeSet attrs, int defStyle) {

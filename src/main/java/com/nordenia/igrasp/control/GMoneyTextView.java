@@ -109,9 +109,6 @@ public class GMoneyTextView extends TextView implements MoneyTextable{
 			tempvalue = Double.valueOf(mEditTextString);
 			if (tempvalue > 99999999.99){
 				this.mEditTextString = oldStr;
-				// If oldStr is null or does not parse, this throws, and the empty catch swallows
-				// it. The method still returns before setValue.
-				tempvalue = Double.valueOf(oldStr);
 				return;
 			}
 		}catch(Exception e){
@@ -144,8 +141,9 @@ public class GMoneyTextView extends TextView implements MoneyTextable{
 			minus = (value < 0) ;
 		}
 		this.value = value;
-		// The fraction is rounded to cents, for example 12.345 gives 0.345, then 34.5, then 35,
-		// shown as "35". The (int) cast limits the whole part to int range.
+		// The parts are built from the amount rounded to cents, so 12.5 shows cents "50" and
+		// 12.999 shows 13.00. The (int) cast limits the whole part to int range.
+		value = Math.round(value * 100) / 100.0;
 		double dvalue = value - ((int)value);
 		dvalue = ((double) Math.round(dvalue * 100));
 		decimalValue = String.format("%02d", Math.abs((int)dvalue));
@@ -289,15 +287,14 @@ public class GMoneyTextView extends TextView implements MoneyTextable{
 	
 	@Override
 	public void editInsert(CharSequence value) {
-		// If nothing has been typed yet, mEditTextString is null and the concatenation gives
-		// "null" + value, which fails to parse.
-		setmEditTextString(mEditTextString + value);
+		// Before anything was typed, mEditTextString is null and the insert starts from "".
+		setmEditTextString((mEditTextString == null ? "" : mEditTextString) + value);
 	}
 	
 	@Override
 	public void deleteOne() {
-		// Throws if the edit string was never set.
-		int len = mEditTextString.length();
+		// Does nothing if the edit string was never set or is empty.
+		int len = mEditTextString == null ? 0 : mEditTextString.length();
 		if (len != 0){
 			setmEditTextString(mEditTextString.substring(0,len -1));
 		}

@@ -16,7 +16,6 @@ import com.nordenia.igrasp.util.StringUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -174,7 +173,9 @@ public class GPhotoComm {
 		    BitmapFactory.Options o=new BitmapFactory.Options();  
 		    o.inJustDecodeBounds = true;
 			
-		    BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+		    try (FileInputStream in=new FileInputStream(f)) {
+		        BitmapFactory.decodeStream(in, null, o);
+		    }
 		     //The new size we want to scale to  
 		    int REQUIRED_SIZE=400;  
 		    //Find the correct scale value. It should be a power of 2  
@@ -190,10 +191,12 @@ public class GPhotoComm {
 		     //Decode with inSampleSize  
 		     BitmapFactory.Options o2 = new BitmapFactory.Options();  
 		     o2.inSampleSize=scale;  
-		     bitmap=BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+		     try (FileInputStream in=new FileInputStream(f)) {
+		         bitmap=BitmapFactory.decodeStream(in, null, o2);
+		     }
 	      
 	     } 
-	     catch (FileNotFoundException e) 
+	     catch (IOException e) 
 	     {
 
 	     }

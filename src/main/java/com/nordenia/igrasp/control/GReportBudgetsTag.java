@@ -214,6 +214,8 @@ public class GReportBudgetsTag extends GReportContainer implements IGraspReportV
             // Only the no-data texts are set here. The detail grid is hidden so the placeholder
             // rows do not show.
             grdEveryDayDetail.setVisibility(View.GONE);
+            // The old data is cleared so the chart shows the no-data texts, not the last pie.
+            mChart.clear();
             mChart.setNoDataText("没有冲动消费记录");
             mChart.setNoDataTextDescription("记账时，选择标签中的冲动消费就会被统计");
         }

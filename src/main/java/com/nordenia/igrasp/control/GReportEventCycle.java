@@ -152,9 +152,9 @@ public class GReportEventCycle extends CardView implements IGraspReportView,View
 
     /**
      * Rebuilds the card from db.getCycleEvent(). initView() must have run first, or every view
-     * field is still null. The card has three fixed slots, and slot N is filled only when the list
-     * has more than N entries. Slots are filled from the third down to the first, but each uses
-     * its own index, so the order doesn't change the result.
+     * field is still null. The card has three fixed slots, and slot N is filled and shown only
+     * when the list has more than N entries. Slots are filled from the third down to the first,
+     * but each uses its own index, so the order doesn't change the result.
      */
     @Override
     public void refreshData()
@@ -185,6 +185,8 @@ public class GReportEventCycle extends CardView implements IGraspReportView,View
         else
         {tvEventFutureMore.setVisibility(GONE);}
 
+        llEventFutureItem2.setVisibility(count>1?VISIBLE:GONE);
+        llEventFutureItem3.setVisibility(count>2?VISIBLE:GONE);
         if (count>2)
         {
             CycleEvnentItem ce=mList.get(2);
@@ -292,9 +294,8 @@ public class GReportEventCycle extends CardView implements IGraspReportView,View
                 break;
             default:break;
         }
-        // Returning false leaves the long press unconsumed, so the row's click listener can still
-        // run when the finger lifts.
-        return false;
+        // The long press is consumed, so the row's click does not also run when the finger lifts.
+        return true;
     }
     /**
      * Opens the running-account list filtered by this event's plan id. The index must be below

@@ -148,9 +148,10 @@ public class GReportEventFuture extends CardView implements IGraspReportView,
 			tvEventFutureMore.setVisibility(View.GONE);
 		}
 		// Rows are filled from the third down to the first. Each is written only when that many
-		// items exist, so a row left over from a longer earlier list keeps its old text and
-		// listeners. With count 2, row 3 is not updated, and clicking it calls mList.get(2), which
-		// throws IndexOutOfBoundsException.
+		// items exist; rows past the list are hidden, so none left over from a longer earlier
+		// list can be tapped.
+		llEventFutureItem2.setVisibility(count > 1 ? View.VISIBLE : View.GONE);
+		llEventFutureItem3.setVisibility(count > 2 ? View.VISIBLE : View.GONE);
 		if (count > 2) {
 			ReportEventItem item = mList.get(2);
 			tvEventFutureName3.setText(item.getPlanName());
@@ -276,9 +277,8 @@ public class GReportEventFuture extends CardView implements IGraspReportView,
 		}
 			break;
 		}
-		// Returns false, so after the long press is handled the view may still go on to treat the
-		// gesture as a click, and the detail screen can open twice.
-		return false;
+		// The long press is consumed, so the gesture does not also count as a click.
+		return true;
 	}
 
 	private List<ReportEventItem> mList;

@@ -133,8 +133,9 @@ public class GReportEventPast extends CardView implements IGraspReportView,
 		} else {
 			tvEventFutureMore.setVisibility(View.GONE);
 		}
-		// Rows are filled only up to count, as in the future card, so rows from a longer earlier
-		// refresh keep stale data, and tapping them can throw IndexOutOfBoundsException.
+		// Rows are filled only up to count, as in the future card; rows past the list are hidden.
+		llEventFutureItem2.setVisibility(count > 1 ? View.VISIBLE : View.GONE);
+		llEventFutureItem3.setVisibility(count > 2 ? View.VISIBLE : View.GONE);
 		if (count > 2) {
 			GReportEventFuture.ReportEventItem item = mList.get(2);
 			tvEventFutureName3.setText(item.getPlanName());

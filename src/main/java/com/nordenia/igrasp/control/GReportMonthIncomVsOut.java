@@ -229,6 +229,9 @@ public class GReportMonthIncomVsOut extends GReportContainer implements IGraspRe
 		}
 		// A zero budget means there is no budget, so no line is drawn.
 		double budgetd = db.getMonthBudget();
+		// Old lines are cleared first so repeated refreshes don't stack duplicate budget lines,
+		// and a budget cleared to zero leaves none.
+		mBarChar.getAxisLeft().removeAllLimitLines();
 		//预警显示
 		if(budgetd!=0){
 			LimitLine ll1 = new LimitLine((float) budgetd, "预算");
@@ -239,9 +242,6 @@ public class GReportMonthIncomVsOut extends GReportContainer implements IGraspRe
 			ll1.setLineColor(getContext().getResources().getColor(R.color.man_warning_color));
 			ll1.setTextColor(Color.WHITE);
 			YAxis yaxiz = mBarChar.getAxisLeft();
-			// Old lines are cleared first so repeated refreshes don't stack duplicate budget
-			// lines.
-			yaxiz.removeAllLimitLines();
 			yaxiz.addLimitLine(ll1);
 		}		
 	}

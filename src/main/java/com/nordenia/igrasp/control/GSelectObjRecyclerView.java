@@ -594,6 +594,9 @@ public class GSelectObjRecyclerView extends RecyclerView {
                 if (!stHelper.sv.able.UseSmallNode() || snode.GetUseCount() != 0)
                     viewHolder.mTxt.setCompoundDrawablesWithIntrinsicBounds(
                             0, imagerec, 0, 0);
+                else
+                    viewHolder.mTxt.setCompoundDrawablesWithIntrinsicBounds(
+                            0, R.drawable.transparent, 0, 0);
 
                 viewHolder.mTxt.setText(name);
                 viewHolder.mTxt.setVisibility(View.VISIBLE);
@@ -1063,7 +1066,7 @@ public class GSelectObjRecyclerView extends RecyclerView {
 
         @Override
         public void CancelNode() {
-            ((DoubleLinearRecyclerViewAdapter) sv.GetCurrAdapter()).CancelNode();
+            sv.GetCurrAdapter().CancelNode();
         }
     }
 

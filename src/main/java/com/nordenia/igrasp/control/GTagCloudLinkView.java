@@ -72,13 +72,13 @@ public class GTagCloudLinkView extends RelativeLayout {
 		padding = (int) (INNER_VIEW_PADDING * density);
 		mViewTreeObserber = getViewTreeObserver();
 		// Drawing waits for the first layout. Until it happens drawTags returns early, so tags
-		// added earlier show up then. The listener stays registered, and only the flag keeps it
-		// from redrawing on later layouts.
+		// added earlier show up then. The listener removes itself after that first layout.
 		mViewTreeObserber.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				if (!mInitialized) {
 					mInitialized = true;
+					getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					drawTags();
 				}
 			}
@@ -86,13 +86,15 @@ public class GTagCloudLinkView extends RelativeLayout {
 		// Attributes are read by position 1–5 in the styleable, so reordering its entries changes
 		// which value lands where.
 		TypedArray typeArray = ctx.obtainStyledAttributes(attrs, R.styleable.GTagCloudLinkView, defStyle, defStyle);
+		// Sizes are kept in pixels; the defaults are DEFAULT_TEXT_SIZE in sp.
+		float defaultTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE, ctx.getResources().getDisplayMetrics());
 		try {
 			mTagTextColor = typeArray.getColor(1, DEFAULT_TAG_TEXT_COLOR);
-			mTagTextSize = typeArray.getDimension(2, DEFAULT_TEXT_SIZE);
+			mTagTextSize = typeArray.getDimension(2, defaultTextSize);
 			mIsDeletable = typeArray.getBoolean(3, false);
 
 			mDeletableTextColor = typeArray.getColor(4, DEFAULT_DELETABLE_TEXT_COLOR);
-			mDeletableTextSize = typeArray.getDimension(5, DEFAULT_TEXT_SIZE);
+			mDeletableTextSize = typeArray.getDimension(5, defaultTextSize);
 		} finally {
 			typeArray.recycle();
 		}
@@ -151,7 +153,7 @@ public class GTagCloudLinkView extends RelativeLayout {
 			tagView.setPadding(padding, padding, padding, padding);
 			
 			tagView.setTextColor(mTagTextColor);
-			tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTagTextSize);
+			tagView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTagTextSize);
 			tagView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -161,8 +163,8 @@ public class GTagCloudLinkView extends RelativeLayout {
 				}
 			});
 
-			// Estimated width for wrapping, e.g. text measuring 40 px gives 40 + 16 = 56.
-			float tagWidth =  tagView.getPaint().measureText(tag.getText()) + INNER_VIEW_PADDING * 2;
+			// Estimated width for wrapping, e.g. text measuring 40 px at density 2 gives 40 + 32 = 72.
+			float tagWidth =  tagView.getPaint().measureText(tag.getText()) + padding * 2;
 
 
 			deletableView = (TextView) tagLayout.findViewById(R.id.delete_txt);
@@ -172,7 +174,7 @@ public class GTagCloudLinkView extends RelativeLayout {
 				deletableView.setPadding(padding, padding, padding, padding);
 				
 				deletableView.setTextColor(mDeletableTextColor);
-				deletableView.setTextSize(mDeletableTextSize);
+				deletableView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDeletableTextSize);
 				deletableView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -186,7 +188,7 @@ public class GTagCloudLinkView extends RelativeLayout {
 						}
 					}
 				});
-				tagWidth += deletableView.getPaint().measureText(DEFAULT_DELETABLE_STRING) + INNER_VIEW_PADDING * 2;
+				tagWidth += deletableView.getPaint().measureText(DEFAULT_DELETABLE_STRING) + padding * 2;
 			} else {
 				deletableView.setVisibility(View.GONE);
 			}

@@ -12,8 +12,10 @@ import com.nordenia.igrasp.main.R;
 import com.nordenia.igrasp.util.StringUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Drives an on-screen calculator keyboard that edits a MoneyTextable through a chain of CalcStatus
@@ -246,8 +248,8 @@ public class KeyboardUtil
 	    		   numericValue = cacheValue - numericValue ;
 	    	   editable.clear() ;
 	    	   // The pattern keeps at most two decimals and no trailing zeros, e.g. 12.5 shows as
-	    	   // "12.5" and 3.456 as "3.46".
-	    	   editable.editInsert(new DecimalFormat("########.##").format(numericValue));
+	    	   // "12.5" and 3.456 as "3.46", always with a '.' so the text parses back.
+	    	   editable.editInsert(new DecimalFormat("########.##", DecimalFormatSymbols.getInstance(Locale.US)).format(numericValue));
 	    	   // With clearCache false the result becomes the left operand of the next operation,
 	    	   // so that chains such as 1+2+3 accumulate.
 	    	   if(clearCache)
@@ -583,7 +585,7 @@ public class KeyboardUtil
     
    public void ShowClear()  
    {  
-	   calcStatus = new EmptyCalcStatus().GetEdit(ed) ;	   
+	   ClearNumber() ;
    }
    
    public void SetListener(KeyboardListener Listener)
@@ -627,7 +629,11 @@ public class KeyboardUtil
 
    private void EqualNumber() 
    { 
-	   calcStatus = calcStatus.EqualOpt() ; 
+	   // The finish callback may already have moved calcStatus to a cleared state; that state is kept.
+	   CalcStatus old = calcStatus ;
+	   CalcStatus next = old.EqualOpt() ;
+	   if(calcStatus == old)
+		   calcStatus = next ;
    }
 
    public interface KeyboardListener

@@ -36,8 +36,7 @@ public class KeyboardUtilView extends KeyboardView
 	private int mSaveTextSize ;
 	
 	/**
-	 * Left null when there are no attributes, and the two-argument constructor leaves all of these
-	 * fields unset.
+	 * canCloseAct is left null when there are no attributes.
 	 */
 	private Boolean canCloseAct;	
 	private Activity act ;
@@ -58,6 +57,10 @@ public class KeyboardUtilView extends KeyboardView
 	
 	public KeyboardUtilView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init(attrs);
+	}
+
+	private void init(AttributeSet attrs) {
 		KeyGroupViewId = 0 ;
 		numberEditId = 0 ;
 		calcStrViewId = 0 ;
@@ -101,6 +104,7 @@ public class KeyboardUtilView extends KeyboardView
 
 	public KeyboardUtilView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(attrs);
 	}
 	
 	public void SetListener(KeyboardUtil.KeyboardListener Listener)

@@ -44,6 +44,9 @@ public class VerticalTextView extends View {
     public void setText(String text) {
         this.text = text;
         mText = text.toCharArray();
+        // After layout the row offset follows the new number of characters.
+        if (height > 0)
+            textOffset = (height / mText.length - testBounds.height()) / 2;
         invalidate();
     }
     public void setTextColor(int color) {

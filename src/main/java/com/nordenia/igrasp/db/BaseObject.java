@@ -146,10 +146,10 @@ public class BaseObject {
 		}
 		catch(Exception ex)
 		{
-			Log.d("delete",ex.getMessage());
+			Log.d("delete",String.valueOf(ex.getMessage()));
 			// A constraint failure returns false. Any other exception falls through with result
 			// still false.
-			if(ex.getMessage().equals(ErrorCode))
+			if(ErrorCode.equals(ex.getMessage()))
 				return false;
 			
 		}

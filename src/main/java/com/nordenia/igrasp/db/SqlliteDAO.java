@@ -512,8 +512,7 @@ public class SqlliteDAO implements DBHelper.IonSqliteDBListener {
         CreateRecordTableMaxCount();
 
         HashMap<Class<?>, BaseTableObjectHelper> all = mTableFactory.getTableHelpers();
-        // One failing table stops the loop, and the rest of the tables are never created; the
-        // error is only printed.
+        // One failing table stops the loop and fails the open, so no partly created schema is kept.
         try {
             for (Map.Entry<Class<?>, BaseTableObjectHelper> entry:all.entrySet())
             {
@@ -525,6 +524,7 @@ public class SqlliteDAO implements DBHelper.IonSqliteDBListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         try {
@@ -542,7 +542,8 @@ public class SqlliteDAO implements DBHelper.IonSqliteDBListener {
     public void onDBUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         HashMap<Class<?>, BaseTableObjectHelper> all = mTableFactory.getTableHelpers();
 
-        // All upgrade statements run in one transaction: any exception rolls every table back.
+        // All upgrade statements run in one transaction: any exception rolls every table back
+        // and fails the open, so the version is not advanced.
         db.beginTransaction();
         try {
             for (Map.Entry<Class<?>, BaseTableObjectHelper> entry:all.entrySet())
@@ -559,6 +560,7 @@ public class SqlliteDAO implements DBHelper.IonSqliteDBListener {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             db.endTransaction();
         }

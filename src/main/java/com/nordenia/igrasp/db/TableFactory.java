@@ -489,8 +489,7 @@ public class TableFactory {
 					} else if (type == float.class ||type == Float.class) {
 						 fieldInfo.setMethod.invoke(entity, cursor.getFloat(columnindex));
 					} else if (type == long.class || type == Long.class) {
-						value=cursor.getDouble(columnindex);
-						 fieldInfo.setMethod.invoke(entity, value);
+						fieldInfo.setMethod.invoke(entity, cursor.getLong(columnindex));
 					} else if (type == Double.class || type == double.class) {
 						fieldInfo.setMethod.invoke(entity, cursor.getDouble(columnindex));
 					} else if (type == Date.class) {
@@ -622,6 +621,7 @@ public class TableFactory {
 		public void reSet(){
 			whereArgs.clear();
 			whereClause.clear();
+			qustionMarks.clear();
 			setOrderColumn("");
 			mwhereClauseBuilder.setLength(0);
 			orderAsc=true;

@@ -325,7 +325,7 @@ public class HomeAPIHelper implements BaseAsyncTask.ResultEvent {
 	public void synPross(){
 		OpType=OP_S_C_FIlE;
 		//发送log日志
-		if(!isAuto&&progressDialog==null){
+		if(!isAuto&&(progressDialog==null||!progressDialog.isShowing())){
 			progressDialog=ProgressDialog.show(context,
 					"数据同步中...", "请稍等...", true, false);
 		}
@@ -392,18 +392,20 @@ public class HomeAPIHelper implements BaseAsyncTask.ResultEvent {
 		}
 	}
 	
-	private void DoSysToSendOver(FlagType Flag){
-		if(Flag==FlagType.Success){
+	private void DoSysToSendOver(FlagType Flag,String Msg){
+		if(Flag!=FlagType.Success){
+			SysOver(Msg);
+		}else{
 			//将日志备份
 			String type=".sql";
 			String path=getFilePath(type,"SqlLog");
 			Long ltime=System.currentTimeMillis();
 			String bakpath=path.replace(type, "_"+ltime.toString()+type);
-			if(FileUtil.copyFile(path,bakpath)>=0){
-				if(FileUtil.DeleteFile(path)>=0){
-					SysTodownloadLog();
-				}
-			}		
+			if(FileUtil.copyFile(path,bakpath)>=0&&FileUtil.DeleteFile(path)>=0){
+				SysTodownloadLog();
+			}else{
+				SysOver("日志备份失败");
+			}
 		}
 	}
 	
@@ -488,6 +490,9 @@ public class HomeAPIHelper implements BaseAsyncTask.ResultEvent {
             Boolean bln=false;
             try {
 				while ((str = breader.readLine()) != null) { 
+					if(str.length()<2){
+						continue;
+					}
 					flag = str.substring(0,2); 
 					sqlstr = str.substring(2); 
 					if(flag.equals("S|")){
@@ -819,7 +824,7 @@ public class HomeAPIHelper implements BaseAsyncTask.ResultEvent {
 		    	   }
 		    }else if(CurrOptype==OP_S_FILE){
 				//增加过程日志过程宣告完毕
-		    	DoSysToSendOver(entity.getFlag());
+		    	DoSysToSendOver(entity.getFlag(),entity.getError());
 		    }else if(CurrOptype==OP_D_FILE){
 		    	//日志下载完毕
 			    DoSysToDownloadLogOver(entity.getFlag(),entity.getError(),entity.getResultValue());

@@ -51,7 +51,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -124,6 +127,7 @@ public class AccountSyncTest {
 		final String a = "13800000011", b = "13800000012";
 		registered(Sex.SMAN, MaritalStatus.MSLovers, a);
 		recordBill(12.5);
+		AppTestUtil.app().getSqlDAO().InsertLog("\r\n");
 		homeSync();
 		Dialog invite = waitDialog(R.id.edtregistdialogPhone);
 		((EditText) invite.findViewById(R.id.edtregistdialogPhone)).setText(b);
@@ -324,7 +328,62 @@ public class AccountSyncTest {
 		assertEquals(0, toasts(SYNC_DONE));
 	}
 
+	/** The network drops before the log is sent: the sync closes its dialog and says so. */
+	@Test
+	public void syncUploadFailureSaysWhy() throws Exception {
+		registered(Sex.SMAN, MaritalStatus.MSSingle, "13800000052");
+		recordBill(5);
+		HomeActivity home = home();
+		home.apihelper.setListener((e, op) -> {
+			if (op == HomeAPIHelper.OP_C_FAMLY)
+				network(false);
+		});
+		home.findViewById(R.id.menuAsyn).performClick();
+		waitFor(() -> toasts(OFFLINE) + toasts(SYNC_DONE) > 0);
+		assertEquals(1, toasts(OFFLINE));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A new phone's login stops its restore when the backup cannot be saved or a download fails; a retry restores. */
+	@Test
+	public void launcherLoginStopsOnFailedDownload() throws Exception {
+		final String p = "13800000061";
+		registered(Sex.SMAN, MaritalStatus.MSSingle, p);
+		recordBill(7);
+		homeSync();
+		waitFor(() -> toasts(SYNC_DONE) == 2);
+		newPhone();
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		LoginActivity login = launcherLogin(p, "pw" + p);
+		tasks.remove(0).run(); // the login; the downloads then fail offline
+		AppTestUtil.idle(10);
+		network(false);
+		runAll(tasks);
+		assertFalse(login.isFinishing());
+		network(true);
+		File db = new File(Environment.getExternalStorageDirectory(), "com.nordenia.igrasp/sqlLog/igrasp10.db");
+		assertTrue(db.mkdirs()); // the downloaded database cannot be written
+		clickLogin(login);
+		runAll(tasks);
+		assertEquals(1, toasts("更新数据失败"));
+		assertFalse(login.isFinishing());
+		assertTrue(db.delete());
+		clickLogin(login);
+		runAll(tasks);
+		assertTrue(login.isFinishing());
+		assertEquals(1, toasts("更新数据完成"));
+		assertEquals(1, bills(7), 0);
+	}
+
 	// ---- helpers ----
+
+	private static void runAll(List<Runnable> tasks) {
+		while (!tasks.isEmpty()) {
+			tasks.remove(0).run();
+			AppTestUtil.idle(10);
+		}
+	}
 
 	/** Requests run on real threads: idle the main looper until cond holds. */
 	private static void waitFor(Callable<Boolean> cond) throws Exception {

@@ -501,7 +501,7 @@ public class AccountBillActivity extends GParentFragmentActivity implements Date
             bill.setUserId(opuser.getId());
         else
             bill.setUserId(10);
-        if (opuser.getSex() == GApplicationConfig.Sex.SMAN.ordinal())   //是爸爸
+        if (opuser == null || opuser.getSex() == GApplicationConfig.Sex.SMAN.ordinal())   //是爸爸
         {
             bill.setAccountid(1);
         } else {

@@ -166,8 +166,7 @@ public class AccountBillTagActivity extends GParentFragmentActivity
 			}
 
 			// Only text of up to 7 characters becomes a tag; for example, "早餐" qualifies and a
-			// 9-character string does not. The else branch also shows its message when the
-			// checkbox is unticked.
+			// 9-character string does not. With the checkbox unticked the text is only the note.
 			if ( chkAccountTag.isChecked () && inputStr.length () < 8 )
 			{
 				if ( gcvSel.getTags ().size () > 2 )
@@ -207,7 +206,7 @@ public class AccountBillTagActivity extends GParentFragmentActivity
 
 				gcvSel.add ( tag );
 			}
-			else
+			else if ( chkAccountTag.isChecked () )
 			{
 				GToast.showMessage ( this , "添加标签失败,"
 						+ "标签的字符长度不能大于8个字符" );
@@ -221,6 +220,9 @@ public class AccountBillTagActivity extends GParentFragmentActivity
 	private void SelClick ()
 	{
 		SaveTag ();
+		// Text with the refused "|" keeps the screen open for the user to change it.
+		if ( note.contains ( "|" ) )
+			return;
 
 		Intent data = new Intent ();
 		data.putExtra ( "TAGS" , (Serializable) getShowTags () );

@@ -41,12 +41,13 @@ public class AppSetupActivity extends GParentFragmentActivity {
 	private boolean singlePage;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// Pages restored after a rotation look their step up while super.onCreate runs.
+		initAbleReg();
 		super.onCreate(savedInstanceState);
 		singlePage = false;
 		setContentView(R.layout.activity_appsetup);
 		vpAppSetup = (ViewPager)findViewById(R.id.vpAppSetup);
 		prgbar = (ProgressBar)findViewById(R.id.skbPosition);
-		initAbleReg();
 		initData();
 	}
 	/**
@@ -131,7 +132,7 @@ public class AppSetupActivity extends GParentFragmentActivity {
         prgbar.setProgress(prgbar.getProgress()+1);
         // The current item is read again after setCurrentItem so that IniView runs on the page
         // just shown, letting it use the answers stored by the previous step. The adapter has this
-        // fragment only if getItem has been called for that position and destroyItem has not
+        // fragment once instantiateItem has run for that position and destroyItem has not
         // removed it since.
         AppSetupFragment appSetupFragment = adapter.getFragment(vpAppSetup.getCurrentItem());
         appSetupFragment.IniView();
@@ -172,9 +173,14 @@ public class AppSetupActivity extends GParentFragmentActivity {
 
 	    @Override
 	    public Fragment getItem(int position) {
-	    	Fragment fragment = AppSetupFragment.init(appSetupSteps.get(position));
+	        return AppSetupFragment.init(appSetupSteps.get(position));
+	    }
+
+	    @Override
+	    public Object instantiateItem(ViewGroup container, int position) {
+	    	Fragment fragment = (Fragment) super.instantiateItem(container, position);
 	    	// Recorded here because FragmentStatePagerAdapter offers no lookup of the fragment at
-	    	// a position.
+	    	// a position; pages restored after a rotation come back here without getItem.
 	    	mPageReferenceMap.put(position, fragment);
 	        return fragment;
 	    }

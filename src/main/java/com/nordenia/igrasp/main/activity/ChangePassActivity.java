@@ -137,6 +137,7 @@ public class ChangePassActivity extends GParentFragmentActivity implements BaseA
             @Override
             public void run() {
                 // This runs on the Timer's background thread, not the main thread.
+                timer.cancel();
                 ChangePassActivity.this.finish();
             }
         };

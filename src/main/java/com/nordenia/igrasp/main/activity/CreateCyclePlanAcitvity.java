@@ -117,9 +117,10 @@ public class CreateCyclePlanAcitvity extends GParentFragmentActivity implements 
         btnCycleEventSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                savePlanFromUI(false);
-                // The screen closes right after saving even if validation or the insert failed.
-                finish();
+                // The screen stays open when validation or the save failed, so the entry can be
+                // corrected.
+                if (savePlanFromUI(false))
+                    finish();
             }
         });
         btnCycleEventInput.setOnClickListener(new View.OnClickListener() {
@@ -134,13 +135,15 @@ public class CreateCyclePlanAcitvity extends GParentFragmentActivity implements 
      * 把UI的设置保存到数据库
      *
      * @param startActivity 是否直接启动入账记录页面
+     * @return 是否已存入
      */
-    public void savePlanFromUI(boolean startActivity) {
+    public boolean savePlanFromUI(boolean startActivity) {
         if (check()) {
             plan.setName(edtCycleEventName.getText().toString());
             plan.setNote(edtCycleEventNote.getText().toString());
             plan.setDayType(Plan.getCycleTypeByString(cycleTypeAdapter.getItem(spinnerCycleEventType.getSelectedItemPosition())));
-            plan.setRecordDate(new Date());
+            if (type == ViewType.ADD)
+                plan.setRecordDate(new Date()); // 创建时间，编辑时保留原值
             // Status is reset to 0 on every save; in edit mode it becomes 2 only when the cancel
             // box is checked.
             plan.setStatus(0);
@@ -158,6 +161,7 @@ public class CreateCyclePlanAcitvity extends GParentFragmentActivity implements 
                         startActivityForResult(intent, ADD_REPLAN_CODE);
                     }
                     GToast.showMessage(this, "保存成功");
+                    return true;
                 } else {
                     GToast.showMessage(this, "保存失败");
                 }
@@ -176,9 +180,11 @@ public class CreateCyclePlanAcitvity extends GParentFragmentActivity implements 
                         startActivityForResult(intent, ADD_REPLAN_CODE);
                     }
                     GToast.showMessage(this, "修改成功");
+                    return true;
                 }
             }
         }
+        return false;
     }
 
     /**
@@ -366,9 +372,8 @@ public class CreateCyclePlanAcitvity extends GParentFragmentActivity implements 
                 } else if (weekDay == 1) {
                     cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + 1);
                 } else {
-                    // Other weekdays add 8 - weekDay. For example, Wednesday (4) adds 4 days,
-                    // giving the next Sunday.
-                    weekDay = 7 - weekDay + 1;
+                    // Monday to Thursday go on to the next day; Friday (6) adds 3 days, to Monday.
+                    weekDay = weekDay == 6 ? 3 : 1;
                     cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + weekDay);
                 }
                 break;

@@ -88,7 +88,8 @@ public class CreatePlanAcitvity extends GParentFragmentActivity implements DateP
 							.toString()));
 					plan.setNote(edtEventNote.getText().toString());
 					plan.setPlanType(spinnerEventType.getSelectedItemPosition()); // 计划类型，序号即Plan.PlanType*
-					plan.setRecordDate(new Date()); // 创建时间
+					if (type == ViewType.ADD)
+						plan.setRecordDate(new Date()); // 创建时间，编辑时保留原值
 					plan.setDayType(-1);// 注意。-1代表本次事件,其他值代表是周期性事件
 					plan.setStatus(0); // 事件的状态。0代表进行中，1代表结束，2代表取消
 					plan.setUserId(getApp().getAppConfig().getUser().getId());

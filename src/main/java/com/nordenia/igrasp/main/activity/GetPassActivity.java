@@ -95,6 +95,7 @@ public class GetPassActivity extends GParentFragmentActivity implements BaseAsyn
 					
 					@Override
 					public void run() {
+						timer.cancel();
 						finish();
 					}
 				};

@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -140,10 +141,7 @@ public class HomeActivity extends GParentFragmentActivity {
                     if (config.getSynStatus().intValue() < 2) {
                         return;
                     }
-                    mPagerAdapter.getHome().refreshData();
-                    if (mPagerAdapter.getEvent() != null) {
-                        mPagerAdapter.getEvent().refreshData();
-                    }
+                    refreshAll();
                 }
                 getApp().getSqlDAO().UpdateAllTableMaxCountByName();
             }
@@ -669,13 +667,20 @@ public class HomeActivity extends GParentFragmentActivity {
             return mTabs.size();
         }
 
-        /**
-         * Tab 0 must be a HomeFragment and tab 1 a HomePlanFragment, or these casts throw.
-         */
         public Fragment getItem(int position) {
             TabInfo info = mTabs.get(position);
-            Fragment f = Fragment.instantiate(mContext, info.mClss.getName(),
+            return Fragment.instantiate(mContext, info.mClss.getName(),
                     info.mArgs);
+        }
+
+        /**
+         * Also reached for pages the fragment manager kept after the activity was recreated, which
+         * never pass through getItem. Tab 0 must be a HomeFragment and tab 1 a HomePlanFragment,
+         * or these casts throw.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
             if (position == 0) {
                 home = (HomeFragment) f;
             }
@@ -758,12 +763,12 @@ public class HomeActivity extends GParentFragmentActivity {
                 if (item.isSelected()) {
                     // Tab count is the only record of whether the plan tab exists: one tab means
                     // Home only, so the plan tab is appended at index 1; with more than one,
-                    // getEvent() may still be null if page 1 has not been built yet.
+                    // getEvent() is still null until page 1 is built, which loads its own data.
                     if (getCount() <= 1) {
                         addTab(HomePlanFragment.class, null);
                         change = true;
                         break;
-                    } else {
+                    } else if (getEvent() != null) {
                         getEvent().refreshData();
                     }
                 } else {

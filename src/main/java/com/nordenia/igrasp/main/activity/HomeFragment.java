@@ -47,6 +47,7 @@ public class HomeFragment extends Fragment {
     private SwipeRefreshLayout swipeAdd;
 
     public HomeAPIHelper apihelper;
+    private ObjectAnimator transx;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -175,6 +176,13 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (transx != null)
+            transx.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both bill screens use request code 100, so a return from either reloads the list
@@ -200,12 +208,14 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * With more than one card the arrow bobs 100 px up and back every second, forever; with one or
-     * none it is hidden.
+     * With more than one card the arrow bobs 100 px up and back every second until the next call
+     * or the view's end; with one or none it is hidden.
      */
     public void updateUpDrawable() {
+        if (transx != null)
+            transx.cancel();
         if (adapter.getItemCount() > 1) {
-            ObjectAnimator transx = ObjectAnimator.ofFloat(ivUp, "translationY", 100, 0);
+            transx = ObjectAnimator.ofFloat(ivUp, "translationY", 100, 0);
             transx.setRepeatCount(ValueAnimator.INFINITE);
             transx.setRepeatMode(ValueAnimator.REVERSE);
             transx.setDuration(1000);

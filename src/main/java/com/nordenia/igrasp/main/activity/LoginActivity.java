@@ -133,9 +133,10 @@ public class LoginActivity extends GParentFragmentActivity {
         apihelper.Login(phone,password,"");
     }
 
-    private void downfile(IGraspResponseEntity entity) {
+    /** Returns false only when the downloaded file could not be written. */
+    private boolean downfile(IGraspResponseEntity entity) {
         if (entity.getFlag() != IGraspResponseEntity.FlagType.Success) {
-            return;
+            return true;
         }
         String fileStr = entity.getResultValue();
         String FromFile;
@@ -149,12 +150,13 @@ public class LoginActivity extends GParentFragmentActivity {
             FromFile = getFilePath(".conf",
                     "config", entity.getSex());
         }else {
-            return;
+            return true;
         }
         try {
             FileUtil.decoderBase64File(fileStr,FromFile);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         if (fileType == 1) {
             String toFile = getDatabasePath("igrasp.db").getPath();
@@ -163,6 +165,7 @@ public class LoginActivity extends GParentFragmentActivity {
             File f = new File(FromFile);
             FileUtil.loadSharedPreferencesFromFile(this, f);
         }
+        return true;
     }
 
     public void finish() {
@@ -197,10 +200,14 @@ public class LoginActivity extends GParentFragmentActivity {
 
     private void DoDownAllData(IGraspResponseEntity entity) {
 
-        downfile(entity);
-
-        if((entity.getFlag() != IGraspResponseEntity.FlagType.Success) &&
-                (fileType.equals(0) || entity.getError().equals("用户名密码错误，请重新输入"))){
+        if (!downfile(entity)) {
+            fileType = 0;
+            GToast.showMessage(LoginActivity.this, "更新数据失败");
+        } else if((entity.getFlag() != IGraspResponseEntity.FlagType.Success) &&
+                (fileType.equals(0) || !(entity.getError().equals("您还未备份过任何数据，请先备份")
+                        || entity.getError().equals("未找到任何备份文件，请重新备份")))){
+            //下载失败时停止更新，再次登录时从头开始
+            fileType = 0;
             GToast.showMessage(LoginActivity.this,entity.getError());
         }else{
             if (fileType.equals(0)){

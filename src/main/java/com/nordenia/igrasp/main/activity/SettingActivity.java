@@ -226,7 +226,8 @@ public class SettingActivity extends AppCompatPreferenceActivity {
 						@Override
 						public boolean onPreferenceChange(Preference preference,
 								Object newValue) {
-							return true;
+							// The tap leaves the box as it is; onActivityResult sets it.
+							return false;
 						}
 					});
 			// The initial state is read from the application rather than from the persisted

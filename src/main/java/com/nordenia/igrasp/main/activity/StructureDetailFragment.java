@@ -243,6 +243,7 @@ public class StructureDetailFragment extends Fragment {
 				needAnimation = true;
 				// The 4000 ms delayed CLEAR message calls reset(), which swings the button back
 				// and clears the selection if no delete happened within four seconds.
+				clearAnimation.removeMessages(ClearAnimationHandle.CLEAR);
 				clearAnimation.sendEmptyMessageDelayed(ClearAnimationHandle.CLEAR, 4000);
 				return true;
 			}
@@ -367,6 +368,7 @@ public class StructureDetailFragment extends Fragment {
 				cdAccountDetailItemRight.setVisibility(View.GONE);
 				tvAccoundDetailItemLeftTotal.setVisibility(View.GONE);
 				cdAccoundDetailItemLeft.setVisibility(View.VISIBLE);
+				tvAccoundDetailItemRightTotal.setVisibility(View.VISIBLE);
 				tvAccoundDetailItemRightTotal.setValue(record.getPrice());
 				tvAccoundDetailItemLeftSubject.setText(record.getSubjectName());
 			}

@@ -185,6 +185,11 @@ public class StructureTrend extends GParentFragmentActivity implements
 				+ StringUtil.ConverDatetoStrMonth(mCurrentDate));
 		List<AccountBillTrendItem> lists = db.getMonthTrend(mCurrentDate);
 		tvAccountTrendDetail.setText("点击报表中的某一天试试");
+		// The list of the last tapped day is emptied along with its caption.
+		if (adapter != null) {
+			adapter.setList(new ArrayList<GHomeStructureView.StrctureDataItem>());
+			adapter.notifyDataSetChanged();
+		}
 		// The day count is derived from the month offset of mCurrentDate, so a 31-day month gives
 		// x labels 1号 to 31号.
 		int distanceMonth = DateUtil.getMonthDistance(mCurrentDate);

@@ -10,6 +10,8 @@ import com.nordenia.igrasp.db.TableInit;
 import com.nordenia.igrasp.util.BitmapUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * One row per account; currTotal holds the running balance that bill records add to and subtract
@@ -133,7 +135,7 @@ public class Account extends BaseObject {
 	public Boolean UpdateTotal(Double change) {
 		this.currTotal = this.currTotal + change;
 		StringBuilder builder = new StringBuilder();
-		DecimalFormat df = new DecimalFormat("0.##");
+		DecimalFormat df = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US));
 		String num = df.format(change);
 		// A negative number already carries its minus sign: -12.5 becomes "currtotal -12.5" and 3
 		// becomes "currtotal +3".

@@ -16,6 +16,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.inputmethodservice.Keyboard;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,7 +41,10 @@ import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.nordenia.igrasp.common.GApplicationConfig;
 import com.nordenia.igrasp.control.GFloatingMenu;
 import com.nordenia.igrasp.control.GLollipopLayout;
+import com.nordenia.igrasp.control.GMoneyTextView;
+import com.nordenia.igrasp.control.GTag;
 import com.nordenia.igrasp.control.GTagCloudLinkView;
+import com.nordenia.igrasp.control.KeyboardUtil;
 import com.nordenia.igrasp.control.KeyboardUtilView;
 import com.nordenia.igrasp.control.VerticalTextView;
 import com.nordenia.igrasp.main.R;
@@ -51,14 +57,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 /** Recording bills: expense, income, transfer, edit, tags, photo, pickers, account balances, lightning entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -568,6 +578,96 @@ public class BillRecordingTest {
 		type(bill, "=");
 		assertTrue(bill.isFinishing());
 		assertEquals(0, bills(), 0);
+	}
+
+	/** Keyboard: a fraction on a comma-decimal device saves; after a save or ShowClear the next entry starts afresh. */
+	@Test
+	public void keyboardFreshStarts() throws Exception {
+		setup(MSSingle);
+		Intent withSubject = new Intent().putExtra(AccountBillActivity.INTENT_BILLOutSubjectId, 3);
+		Locale.setDefault(Locale.GERMANY);
+		Activity bill = start(AccountBillOutActivity.class, withSubject);
+		type(bill, "1.5+1==");
+		assertEquals(1, value("select count(*) from TBillRecord where price=2.5"), 0);
+
+		bill = start(AccountBillOutActivity.class, withSubject);
+		KeyboardUtilView kv = (KeyboardUtilView) bill.findViewById(R.id.keyboard_view);
+		KeyboardUtil ku = new KeyboardUtil(bill, bill, (GMoneyTextView) bill.findViewById(R.id.editTextMoney), kv, (TextView) bill.findViewById(R.id.tvCalcStr));
+		type(bill, "7");
+		ku.ShowClear();
+		assertEquals("￥ 0.00", text(bill, R.id.editTextMoney));
+		type(bill, "5=");
+		assertTrue(bill.isFinishing());
+
+		Activity set = start(AssetsAccountSet.class, null);
+		idle(10);
+		shadowOf((ListView) set.findViewById(R.id.lvAssetsSetting)).performItemClick(0);
+		double[] got = {0};
+		((KeyboardUtilView) set.findViewById(R.id.keyboard_view)).SetListener(v -> { got[0] = v; return true; });
+		type(set, "1+2==+5=");
+		assertEquals(5, got[0], 0);
+
+		kv = new KeyboardUtilView(set, null, set.getResources().getIdentifier("keyboardViewStyle", "attr", "android"));
+		kv.setVisibility(View.GONE);
+		kv.showKeyboard();
+		assertEquals(View.VISIBLE, kv.getVisibility());
+	}
+
+	/** Amounts and flags show right: cents rounding up carry into yuan, a fresh field takes typing, a recaptioned flag is spaced anew. */
+	@Test
+	public void moneyAndFlagDisplay() throws Exception {
+		setup(MSSingle);
+		BillRecord b = bill(2, 12.999, 1, 0, 10);
+		Activity bill = start(AccountBillOutActivity.class, new Intent().putExtra(AccountBillActivity.INTNENT_BILLID, b.getId()));
+		assertEquals("￥ 13.00", text(bill, R.id.editTextMoney));
+		GMoneyTextView m = new GMoneyTextView(bill);
+		m.deleteOne();
+		m.editInsert("5");
+		assertEquals(5, m.getValue(), 0);
+
+		VerticalTextView f = flag(bill, "收入 ");
+		f.setText("收入");
+		List<Float> ys = ys(f);
+		f.layout(f.getLeft(), f.getTop(), f.getRight(), f.getBottom() + 1);
+		f.layout(f.getLeft(), f.getTop(), f.getRight(), f.getBottom() - 1);
+		assertEquals(ys(f), ys);
+	}
+
+	/** The baselines at which a view draws its characters. */
+	private static List<Float> ys(View v) {
+		List<Float> ys = new ArrayList<>();
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(char[] t, int i, int n, float x, float y, Paint p) {
+				ys.add(y);
+			}
+		});
+		return ys;
+	}
+
+	/** Tag clouds on a dense screen: a layout's tag text size is taken once, and no tag runs past the edge. */
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void tagCloudOnDenseScreen() throws Exception {
+		setup(MSSingle);
+		for (int i = 10; i < 30; i++) {
+			BillTag t = new BillTag(app());
+			t.setName("Snack" + i);
+			t.setUseCount(0);
+			t.insert();
+		}
+		Activity tags = start(AccountBillTagActivity.class, null);
+		idle(10);
+		GTagCloudLinkView all = (GTagCloudLinkView) tags.findViewById(R.id.gcvAllShow);
+		assertEquals(22, all.getChildCount());
+		for (int i = 0; i < all.getChildCount(); i++)
+			assertTrue(all.getChildAt(i).getRight() <= all.getWidth() - all.getPaddingRight());
+		GTagCloudLinkView big = new GTagCloudLinkView(tags, Robolectric.buildAttributeSet().addAttribute(R.attr.tagTextSize, "20sp").build());
+		((ViewGroup) tags.findViewById(R.id.gcvSel).getParent()).addView(big);
+		idle(10);
+		big.add(new GTag(1, "早饭"));
+		big.drawTags();
+		assertEquals(60, ((TextView) big.findViewById(R.id.tag_txt)).getTextSize(), 0.5);
 	}
 
 	private static String label(KeyboardUtilView kv) {

@@ -233,6 +233,10 @@ public class HomeReportCardsTest {
 		shadowOf(home).receiveResult(budgetScreen, Activity.RESULT_OK, null);
 		card(home, BudgetsViewType);
 		assertEquals(light, ((ColorDrawable) home.getViewPager().getBackground()).getColor());
+		// With the impulse bill gone the tag card drops its old pie for the no-data text.
+		app.getSqlDAO().getDb().execSQL("update TBillRecord set deleted=1 where tagNames=?", new Object[] { "冲动消费" });
+		shadowOf(home).receiveResult(budgetScreen, Activity.RESULT_OK, null);
+		assertTrue(((PieChart) card(home, BVTTAG).findViewById(R.id.pcEveryDay)).isEmpty());
 	}
 
 	@Test

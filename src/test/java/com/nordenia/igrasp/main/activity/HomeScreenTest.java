@@ -4,7 +4,9 @@ import static com.nordenia.igrasp.common.GConst.GGraspViewType.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,7 +33,9 @@ import net.simonvt.menudrawer.MenuDrawer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +160,30 @@ public class HomeScreenTest {
 		assertEquals(1, cards.getItemCount());
 		assertEquals(0, cards.getPosition(VTCLOSEAll));
 		assertFalse(saved().isFunctionSVTTREND() || saved().isFunctionAVTRESTTREND());
+	}
+
+	/** Home rotated with its plan tab: a toggle still rebuilds its cards; returns from a bill and the view's end leave no arrow bobbing. */
+	@Test
+	public void recreatedHomeRefreshesAndArrowDoesNotPileUp() {
+		IGraspApplication app = setup();
+		GReportFactory.setViewTypeEnable(PlanViewTypeGoing, app.getAppConfig(), true, app);
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		c.recreate();
+		HomeActivity home = c.get();
+		RecyclerView menu = (RecyclerView) home.findViewById(R.id.menuFunction);
+		((GridLayout) row(menu, 0).findViewById(R.id.grdHomeMenu)).getChildAt(0).performClick();
+		View main = page(home, HomeFragment.class);
+		assertEquals(-1, ((HomeFragmentAdapter) ((RecyclerView) main.findViewById(R.id.rvMain)).getAdapter()).getPosition(SVTDAY));
+
+		menuItem(main, "记录支出").performClick();
+		android.content.Intent bill = AppTestUtil.nextIntent(home);
+		AppTestUtil.idle(5000);
+		int running = AnimationHandler.getAnimationCount();
+		for (int i = 0; i < 3; i++)
+			shadowOf(home).receiveResult(bill, Activity.RESULT_OK, null);
+		assertEquals(running + 1, AnimationHandler.getAnimationCount());
+		c.pause().stop().destroy();
+		assertEquals(running, AnimationHandler.getAnimationCount());
 	}
 
 	@Test

@@ -160,6 +160,38 @@ public class ListsBudgetsTest {
 
 	// ---- the jobs ----
 
+	/** The two-level subject picker with small nodes: a scrolled group shows no stale icon on unused subjects; a long-pressed group head can be let go. */
+	@Test
+	public void twoLevelSubjectPickerScrollsAndLetsAHeadGo() throws Exception {
+		AppTestUtil.app().getAppConfig().setEnableLazy(false);
+		AppTestUtil.app().getAppConfig().setMaxCount(200);
+		AppTestUtil.app().saveAppConfig();
+		expense(15, "12", 0, null);
+		for (int i = 0; i < 6; i++) {
+			com.nordenia.igrasp.main.module.Subject s = new com.nordenia.igrasp.main.module.Subject(AppTestUtil.app());
+			s.setName("小吃" + i); s.setParId(3); s.setLevel(2); s.setType("2"); s.setIsSys(false);
+			assertTrue(s.insert(0));
+		}
+		AccountBillActivity bill = AppTestUtil.start(AccountBillOutActivity.class, null);
+		bill.findViewById(R.id.tvSubjectValue).performClick();
+		Activity sel = AppTestUtil.startNext(bill);
+		View row = ((android.support.v7.widget.RecyclerView) sel.findViewById(R.id.fullscreen_selctscrollview)).findViewHolderForAdapterPosition(0).itemView;
+		ViewGroup inner = (ViewGroup) row.findViewById(R.id.linear_RecyclerView);
+		for (int k = 0; k < 30; k++) {
+			inner.scrollBy(k < 10 ? -60 : 60, 0);
+			AppTestUtil.idle(10);
+		}
+		Object none = sel.getResources().getDrawable(R.drawable.transparent).getConstantState();
+		for (int i = 0; i < inner.getChildCount(); i++)
+			if ((Integer) inner.getChildAt(i).getTag() > 15)
+				assertEquals(none, ((TextView) inner.getChildAt(i).findViewById(R.id.id_index_gallery_item_text)).getCompoundDrawables()[1].getConstantState());
+		View head = row.findViewById(R.id.id_node_item_layout);
+		head.performLongClick();
+		sel.findViewById(R.id.btnSelOK).performClick();
+		assertEquals(View.GONE, head.findViewById(R.id.id_index_gallery_del_image).getVisibility());
+		assertEquals("退出", ((TextView) sel.findViewById(R.id.btnSelOK)).getText().toString());
+	}
+
 	/** Three bills on two days: each day page lists that day's bills with its own income and expense totals. */
 	@Test
 	public void dayDetailShowsEachDaysBillsAndTotals() throws Exception {
@@ -219,6 +251,20 @@ public class ListsBudgetsTest {
 		assertEquals(0, add.getIntExtra("BILLID", 0));
 	}
 
+	/** Deleting the expense row hands its view to the income row, which shows its amount. */
+	@Test
+	public void dayDetailIncomeRowInReusedViewShowsAmount() throws Exception {
+		expense(16, "12.5", 0, null);
+		bill(AccountBillInActivity.class, null, 11, "100", 0, null);
+		StructureDetail sd = AppTestUtil.start(StructureDetail.class, new Intent().putExtra(StructureDetail.Intent_Day, 0));
+		ListView lv = list(sd, R.id.lvAccountDetail);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
+		page(sd, 0).findViewById(R.id.tvAccountAdd).performClick();
+		View total = list(sd, R.id.lvAccountDetail).getChildAt(0).findViewById(R.id.tvAccoundDetailItemRightTotal);
+		assertEquals(View.VISIBLE, total.getVisibility());
+		assertEquals(money(100), ((TextView) total).getText().toString());
+	}
+
 	/** The 7-day card opens the month line (expenses only, one point per day); a tap on a day ranks its categories by their sums, as Home's structure card does; the picker changes the month. */
 	@Test
 	public void monthTrendPlotsDaysAndRanksATappedDay() throws Exception {
@@ -262,6 +308,7 @@ public class ListsBudgetsTest {
 		AppTestUtil.idle(10);
 		assertEquals(last.getActualMaximum(Calendar.DAY_OF_MONTH), chart.getData().getDataSetByIndex(0).getYVals().size());
 		assertEquals("消费走势 - " + StringUtil.ConverDatetoStrMonth(last.getTime()), text(st.getWindow().getDecorView(), R.id.tvAccountTrendTitle));
+		assertEquals(0, ranks.getCount());
 	}
 
 	/** The lists by plan, by account and by month: their filters, the month headers, and a tap opening the bill. */

@@ -3,15 +3,19 @@ package com.nordenia.igrasp.main.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -328,8 +332,9 @@ public class PlanEventTest {
 		GReportEventCycle card = card(home, GReportEventCycle.class);
 		assertEquals("房租", ((TextView) card.findViewById(R.id.tvEventFutureName)).getText().toString());
 		assertEquals("重复:每周", ((TextView) card.findViewById(R.id.tvEventFutureCountDown)).getText().toString());
-		card.findViewById(R.id.tvEventFutureName).performLongClick();
+		longPress(card.findViewById(R.id.tvEventFutureName));
 		CreateCyclePlanAcitvity edit = (CreateCyclePlanAcitvity) open(home, started);
+		assertNull(AppTestUtil.nextIntent(home));
 		assertEquals("房租", text(edit, R.id.edtEventName));
 		assertEquals(day(2), text(edit, R.id.tvEventStartDate));
 		assertEquals(View.GONE, edit.findViewById(R.id.btnCycleEventInput).getVisibility());
@@ -476,6 +481,45 @@ public class PlanEventTest {
 		assertEquals((int) AppTestUtil.value("select id from TPlan where name='计划3'"), open.getIntExtra(CreatePlanAcitvity.INTENT_DETAIL_PLAN, -1));
 		ListView cycles = (ListView) eventList(EventList.EventTypeCycleEvnent).findViewById(R.id.lvEventList);
 		assertEquals(1, cycles.getAdapter().getCount());
+	}
+
+	/** Cards refreshed with fewer events hide the rows left over; a long press on a plan row opens the plan once. */
+	@Test
+	public void eventCardsHideLeftoverRowsAndLongPressOpensOnce() throws Exception {
+		planUser();
+		for (int i = 1; i <= 3; i++) {
+			plan("计划" + i, 100, -1, i);
+			plan("周期" + i, 0, Plan.CyclePlanTypeEveryMonth, 0);
+			plan("过去" + i, 100, -1, -i);
+		}
+		AppTestUtil.app().getSqlDAO().getDb().execSQL("update TPlan set status=1, endDate=startDate where name like '过去%'");
+		HomeActivity home = home();
+		List<Class<? extends View>> cards = List.of(GReportEventFuture.class, GReportEventCycle.class, GReportEventPast.class);
+		for (Class<? extends View> c : cards)
+			assertEquals(3, ((TextView) card(home, c).findViewById(R.id.tvEventFutureName3)).length());
+		longPress(card(home, GReportEventFuture.class).findViewById(R.id.tvEventFutureName3));
+		Intent[] started = new Intent[1];
+		CreatePlanAcitvity edit = (CreatePlanAcitvity) open(home, started);
+		assertNull(AppTestUtil.nextIntent(home));
+		assertEquals("计划3", text(edit, R.id.edtEventName));
+		((CheckBox) edit.findViewById(R.id.chkEventCancel)).setChecked(true);
+		edit.findViewById(R.id.btnEventSave).performClick();
+		AppTestUtil.app().getSqlDAO().getDb().execSQL("update TPlan set status=2 where name in ('周期2','周期3','过去2','过去3')");
+		back(home, started[0], edit);
+		for (Class<? extends View> c : cards) {
+			View card = card(home, c);
+			assertEquals(c == GReportEventFuture.class ? View.VISIBLE : View.GONE, card.findViewById(R.id.llEventFutureItem2).getVisibility());
+			assertEquals(View.GONE, card.findViewById(R.id.llEventFutureItem3).getVisibility());
+		}
+	}
+
+	/** A finger held on the view past the long-press time, then lifted. */
+	private static void longPress(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		AppTestUtil.idle(ViewConfiguration.getLongPressTimeout() + 200);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		AppTestUtil.idle(100);
 	}
 
 	/** Clicks the item of the popup menu on screen that has the given title. */

@@ -233,6 +233,18 @@ public class SettingsTest {
 		assertEquals(1, bills());
 	}
 
+	/** A backup folder without its database is no backup: the restore says so and changes nothing. */
+	@Test
+	public void restoreFromBackupFolderWithoutDatabase() {
+		AppTestUtil.setupDone(Sex.SMAN, MaritalStatus.MSSingle, "小明");
+		bill(10);
+		assertTrue(backupDir().mkdirs());
+		String shown = dialog(settings(), "dlgRestore", AlertDialog.BUTTON_POSITIVE);
+		assertEquals("您没有备份数据\n您需要先备份数据才能够恢复", shown);
+		assertEquals("没有需要恢复的数据备份", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, bills());
+	}
+
 	/** Reset removes the user's rows (isSys 0), keeps the system rows and makes the family again from the setup answers. */
 	@Test
 	public void resetKeepsSystemRows() throws Exception {
@@ -262,6 +274,19 @@ public class SettingsTest {
 		assertEquals(10, app.getAppConfig().getUser().getId().intValue());
 		s.finish();
 		assertTrue(shadowOf(s).getResultIntent().getBooleanExtra(HomeActivity.Intent_Setting, false));
+	}
+
+	/** The lock row opens the password screen; leaving it without a result keeps the box as it was. */
+	@Test
+	public void passwordLockLeftWithoutResult() throws Exception {
+		AppTestUtil.setupDone(Sex.SMAN, MaritalStatus.MSSingle, "小明");
+		SettingActivity s = settings();
+		click(s, "cbpPassword");
+		Intent asked = AppTestUtil.nextIntent(s);
+		Activity set = AppTestUtil.start(PasswordSetActivity.class, new Intent(asked));
+		set.onBackPressed();
+		shadowOf(s).receiveResult(asked, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+		assertFalse(checked(s, "cbpPassword"));
 	}
 
 	/** A registered user gets backup, restore and reset disabled with the cloud-sync message. */

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -109,6 +110,16 @@ public class StartSetupTest {
 		File log = new File(logDir, "SqlLog10.sql");
 		assertTrue(log.exists() && new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("TFamly"));
 		assertFalse(new File(logDir, "null").exists());
+	}
+
+	/** A rotation on the wizard's first page: the restored page still takes the answer and goes on. */
+	@Test
+	public void wizardGoesOnAfterRotation() {
+		ActivityController<AppSetupActivity> c = Robolectric.buildActivity(AppSetupActivity.class).setup();
+		c.recreate();
+		click(c.get(), R.id.rbtnMan);
+		assertEquals(1, ((android.support.v4.view.ViewPager) c.get().findViewById(R.id.vpAppSetup)).getCurrentItem());
+		assertEquals(Sex.SMAN, AppTestUtil.app().getAppConfig().getSex());
 	}
 
 	/** The marital status picks the family type: lovers and family add the partner (and baby), each with a cash account. */
