@@ -315,15 +315,7 @@ public class AccountSyncTest {
 	/** The network drops right after the log is sent: the sync says so instead of 数据同步完成. */
 	@Test
 	public void syncDownloadFailureSaysWhy() throws Exception {
-		registered(Sex.SMAN, MaritalStatus.MSSingle, "13800000051");
-		recordBill(5);
-		HomeActivity home = home();
-		home.apihelper.setListener((e, op) -> {
-			if (op == HomeAPIHelper.OP_S_FILE)
-				network(false);
-		});
-		home.findViewById(R.id.menuAsyn).performClick();
-		waitFor(() -> toasts(OFFLINE) + toasts(SYNC_DONE) > 0);
+		syncGoingOfflineAfter("13800000051", HomeAPIHelper.OP_S_FILE);
 		assertEquals(1, toasts(OFFLINE));
 		assertEquals(0, toasts(SYNC_DONE));
 	}
@@ -331,17 +323,22 @@ public class AccountSyncTest {
 	/** The network drops before the log is sent: the sync closes its dialog and says so. */
 	@Test
 	public void syncUploadFailureSaysWhy() throws Exception {
-		registered(Sex.SMAN, MaritalStatus.MSSingle, "13800000052");
+		syncGoingOfflineAfter("13800000052", HomeAPIHelper.OP_C_FAMLY);
+		assertEquals(1, toasts(OFFLINE));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A single user with a bill syncs from Home, and the network drops once the given step has answered. */
+	private void syncGoingOfflineAfter(String phone, int step) throws Exception {
+		registered(Sex.SMAN, MaritalStatus.MSSingle, phone);
 		recordBill(5);
 		HomeActivity home = home();
 		home.apihelper.setListener((e, op) -> {
-			if (op == HomeAPIHelper.OP_C_FAMLY)
+			if (op == step)
 				network(false);
 		});
 		home.findViewById(R.id.menuAsyn).performClick();
 		waitFor(() -> toasts(OFFLINE) + toasts(SYNC_DONE) > 0);
-		assertEquals(1, toasts(OFFLINE));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** A new phone's login stops its restore when the backup cannot be saved or a download fails; a retry restores. */
