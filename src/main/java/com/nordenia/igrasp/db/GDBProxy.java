@@ -88,7 +88,7 @@ public class GDBProxy{
 		// last month should give -1.
 		int month=DateUtil.getMonthDistance(date);
       // One row per distinct recordDate. The day column is the two-digit day of the month, read
-      // back as an int.
+      // back as text and parsed in base 10 ("08" is not octal).
       String sql="SELECT SUM(price) as total,recordDate"+
     		  ",STRFTIME('%d',recordDate,'localtime') as day"
     		  +" FROM TBillRecord t,TSubject s"+
@@ -103,7 +103,7 @@ public class GDBProxy{
   		StructureTrend.AccountBillTrendItem item=new StructureTrend.AccountBillTrendItem();
 		item.setDate(StringUtil.ConverStrToDate(cursor.getString(cursor.getColumnIndex("recordDate"))));
 		item.setDayTotal(cursor.getDouble(cursor.getColumnIndex("total")));
-		item.setDay(cursor.getInt(cursor.getColumnIndex("day")));
+		item.setDay(Integer.parseInt(cursor.getString(cursor.getColumnIndex("day"))));
 		list.add(item);
       } 
     }finally
@@ -164,7 +164,7 @@ public class GDBProxy{
 			while(cursor.moveToNext()){
 				StructureTrend.AccountBillTrendItem item=new StructureTrend.AccountBillTrendItem();
 				item.setDayTotal(cursor.getDouble(cursor.getColumnIndex("total")));
-				item.setDay(cursor.getInt(cursor.getColumnIndex("day")));
+				item.setDay(Integer.parseInt(cursor.getString(cursor.getColumnIndex("day"))));
 				list.add(item);
 			}
 		}
@@ -190,7 +190,7 @@ public class GDBProxy{
 		  		GReportTrend.ChartValueItem item=new GReportTrend.ChartValueItem();
 		  		// X is the day of the month, so the values restart when the seven days cross a
 		  		// month boundary.
-		  		item.setX(cursor.getInt(cursor.getColumnIndex("day")));
+		  		item.setX(Integer.parseInt(cursor.getString(cursor.getColumnIndex("day"))));
 		  		item.setY(cursor.getDouble(cursor.getColumnIndex("total")));
 		  		list.add(item);  
 		  		}
@@ -419,7 +419,7 @@ public class GDBProxy{
 		try{
 			while(cursor.moveToNext()){
 				GReportTrend.ChartValueItem item=new GReportTrend.ChartValueItem();
-				item.setX(cursor.getInt(cursor.getColumnIndex("monthvalue")));
+				item.setX(Integer.parseInt(cursor.getString(cursor.getColumnIndex("monthvalue"))));
 				item.setY(cursor.getDouble(cursor.getColumnIndex("total")));
 				list.add(item);
 			}

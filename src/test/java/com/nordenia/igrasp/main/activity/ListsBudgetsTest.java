@@ -265,9 +265,16 @@ public class ListsBudgetsTest {
 		assertEquals(money(100), ((TextView) total).getText().toString());
 	}
 
-	/** The 7-day card opens the month line (expenses only, one point per day); a tap on a day ranks its categories by their sums, as Home's structure card does; the picker changes the month. */
+	/** The 7-day card opens the month line (expenses only, one point per day); a tap on a day ranks its categories by their sums, as Home's structure card does; the picker changes the month, whose 8th keeps its bill. */
 	@Test
 	public void monthTrendPlotsDaysAndRanksATappedDay() throws Exception {
+		Calendar eighth = Calendar.getInstance();
+		eighth.add(Calendar.MONTH, -1);
+		eighth.set(Calendar.DAY_OF_MONTH, 8);
+		int back = 0;
+		while (!day(back).equals(StringUtil.ConverDatetoStr(eighth.getTime())))
+			back++;
+		expense(7, "19.9", back, null);
 		expense(16, "12.5", 0, null);
 		expense(19, "30", 0, null);
 		expense(16, "20", 0, null);
@@ -307,6 +314,7 @@ public class ListsBudgetsTest {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTestUtil.idle(10);
 		assertEquals(last.getActualMaximum(Calendar.DAY_OF_MONTH), chart.getData().getDataSetByIndex(0).getYVals().size());
+		assertEquals(19.9, chart.getData().getDataSetByIndex(0).getYVals().get(7).getVal(), 0.001);
 		assertEquals("消费走势 - " + StringUtil.ConverDatetoStrMonth(last.getTime()), text(st.getWindow().getDecorView(), R.id.tvAccountTrendTitle));
 		assertEquals(0, ranks.getCount());
 	}
