@@ -32,12 +32,12 @@ public class FamlyInfo
 	
 	public void SetSex(String sex)
 	{
-		Me = getMan(sex);
+		Me = getUser(sex);
 	}
 	
 	public TUser Man = null;
 	public TUser WoMan = null;
-	public TUser getMan(String sex)
+	public TUser getUser(String sex)
 	{
 		// Compared by reference, so only the SexMan constant itself selects the man; any other
 		// string, even an equal one, gives the woman.
@@ -110,12 +110,12 @@ public class FamlyInfo
 		TUser mainUser = null;
 		if(isMan)
 		{
-			mainUser = getMan(FamlyInfo.SexMan);
+			mainUser = getUser(FamlyInfo.SexMan);
 			SetSex(FamlyInfo.SexMan);
 		}
 		else
 		{
-			mainUser = getMan(FamlyInfo.SexWoMan);
+			mainUser = getUser(FamlyInfo.SexWoMan);
 			SetSex(FamlyInfo.SexWoMan);
 		}
 		mainUser.setUname("我");
@@ -125,11 +125,11 @@ public class FamlyInfo
 			TUser anotherUser = null;
 			if(isMan)
 			{
-				anotherUser = getMan(FamlyInfo.SexWoMan);
+				anotherUser = getUser(FamlyInfo.SexWoMan);
 			}
 			else
 			{
-				anotherUser = getMan(FamlyInfo.SexMan);
+				anotherUser = getUser(FamlyInfo.SexMan);
 			}
 			anotherUser.setUname("");
 			anotherUser.setName(otherName);
