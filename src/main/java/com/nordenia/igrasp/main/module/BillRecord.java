@@ -345,8 +345,7 @@ public class BillRecord extends BaseObject {
 					descacc.UpdateTotal(this.getPrice() - br.getPrice());
 			}
 		}
-		Boolean ret = super.update();
-		return ret;
+		return super.update();
 	}
 
 	public String getTagNames() {
