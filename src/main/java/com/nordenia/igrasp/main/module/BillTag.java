@@ -51,12 +51,11 @@ public class BillTag extends BaseObject implements Serializable {
      * row matched on name and also returned.
      */
     public BillTag loadByName(String name){
-        BillTag entity = this;
-        entity.setName(name);
+        setName(name);
         TableFactory.SqliteCondition sc = new TableFactory.SqliteCondition();
         sc.addCondition("name",name);
-        getDao().loadEntityByName(entity, sc);
-        return entity;
+        getDao().loadEntityByName(this, sc);
+        return this;
     }
 
     @TableInit
