@@ -7,10 +7,6 @@ import com.nordenia.igrasp.util.StringUtil;
 import java.util.Date;
 
 public class GApplicationConfig {
-	/**
-	 * STATUS_* and SYN_* are plain ints shared with the getters below. Changing a constant without
-	 * its getter leaves them disagreeing.
-	 */
 	public static final int STATUS_AFAMLY = 3;
 	public static final int STATUS_CFAMLY = 2;
 	public static final int STATUS_INVITE = 4;
@@ -22,48 +18,44 @@ public class GApplicationConfig {
 	public static final int SYN_REGIST = 1;
 	public static final int SYN_SYN = 10;
 
-	/**
-	 * Each getter repeats its SYN_/STATUS_ constant as a literal, so the two must be edited
-	 * together.
-	 */
 	public static int getSynNo() {
-		return 0;
+		return SYN_NO;
 	}
 
 	public static int getSynRegist() {
-		return 1;
+		return SYN_REGIST;
 	}
 
 	public static int getSynLogin() {
-		return 2;
+		return SYN_LOGIN;
 	}
 
 	public static int getSynFamly() {
-		return 3;
+		return SYN_FAMLY;
 	}
 
 	public static int getSynSyn() {
-		return 10;
+		return SYN_SYN;
 	}
 
 	public static int getStatusNo() {
-		return 0;
+		return STATUS_NO;
 	}
 
 	public static int getStatusReg() {
-		return 1;
+		return STATUS_REG;
 	}
 
 	public static int getStatusCfamly() {
-		return 2;
+		return STATUS_CFAMLY;
 	}
 
 	public static int getStatusAfamly() {
-		return 3;
+		return STATUS_AFAMLY;
 	}
 
 	public static int getStatusInvite() {
-		return 4;
+		return STATUS_INVITE;
 	}
 
 	public static enum MaritalStatus {
@@ -310,7 +302,7 @@ public class GApplicationConfig {
 	 */
 	public Integer getSynStatus() {
 		if (synStatus == null)
-			synStatus = 0;
+			synStatus = SYN_NO;
 		return synStatus;
 	}
 
@@ -468,6 +460,6 @@ public class GApplicationConfig {
 	 * null status counts as 0, which is not registered.
 	 */
 	public Boolean CheckIsRegister() {
-		return getSynStatus().intValue() >= 1 ? true : false;
+		return getSynStatus().intValue() >= SYN_REGIST ? true : false;
 	}
 }

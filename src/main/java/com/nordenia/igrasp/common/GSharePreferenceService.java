@@ -74,7 +74,7 @@ public class GSharePreferenceService {
 
 		appCon.setPhone(sp.getString("Phone", ""));
 		appCon.setLoginPassword(sp.getString("LoginPassword", ""));
-		appCon.setSynStatus(sp.getInt("SynStatus", 0));
+		appCon.setSynStatus(sp.getInt("SynStatus", GApplicationConfig.SYN_NO));
 
 		return appCon;
 	}
