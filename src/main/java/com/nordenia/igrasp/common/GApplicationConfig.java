@@ -142,8 +142,8 @@ public class GApplicationConfig {
 		return functionBVTTAG;
 	}
 
-	public void setFunctionBVTTAG(boolean functionSVTTAG) {
-		this.functionBVTTAG = functionSVTTAG;
+	public void setFunctionBVTTAG(boolean functionBVTTAG) {
+		this.functionBVTTAG = functionBVTTAG;
 	}
 
 	public boolean isFunctionAVTRESTTREND() {
