@@ -7,6 +7,6 @@ public interface Factoryable {
 
     Object CreateObj(Context context);
 
-    Object CreateObj(Object _objCollObj);
+    Object CreateObj(Object obj);
 
 }

@@ -8,7 +8,7 @@ public interface MoneyTextable {
     /// <summary>
     /// 插入
     /// </summary>
-    void editInsert(CharSequence si);
+    void editInsert(CharSequence value);
 
     /// <summary>
     /// 初始值

@@ -12,7 +12,7 @@ public interface SetupViewable {
      */
     GConst.GAppSetupuStep getStepname();
 
-    View getSetupView(LayoutInflater inflater, ViewGroup container, boolean flag);
+    View getSetupView(LayoutInflater inflater, ViewGroup container, boolean attachToRoot);
 
     void IniView();
 }
