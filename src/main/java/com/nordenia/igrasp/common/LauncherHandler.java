@@ -50,9 +50,9 @@ public abstract class LauncherHandler {
         public static LauncherHandler getChains() {
         	
             //每个引导处理器用来包一层外层的处理
-        	LauncherHandler ld =  new AppSetUpHandler();
+        	LauncherHandler setupHandler =  new AppSetUpHandler();
             LauncherHandler passwordHandler =new PasswordHandler();
-            ld.setHandler(passwordHandler);
+            setupHandler.setHandler(passwordHandler);
         	//passwordHandler 如果密码存在，就不运行下边的内容，否则自动回送给 下个处理器执行！
             LauncherHandler assetshandler =  new AssetsHandler();
             passwordHandler.setHandler(assetshandler);
@@ -64,9 +64,9 @@ public abstract class LauncherHandler {
             eventhandler.setHandler(dHandler);
             LauncherHandler lightningHandler =new LightningHandler();
             dHandler.setHandler(lightningHandler);
-            LauncherHandler h = new HomeHandler();
-            lightningHandler.setHandler(h);
-            return ld;
+            LauncherHandler homeHandler = new HomeHandler();
+            lightningHandler.setHandler(homeHandler);
+            return setupHandler;
             
         }
 
@@ -82,8 +82,8 @@ public abstract class LauncherHandler {
             eventhandler.setHandler(dHandler);
             LauncherHandler lightningHandler =new LightningHandler();
             dHandler.setHandler(lightningHandler);
-            LauncherHandler h = new HomeHandler();
-            lightningHandler.setHandler(h);
+            LauncherHandler homeHandler = new HomeHandler();
+            lightningHandler.setHandler(homeHandler);
             return assetshandler;
             
         }
