@@ -28,10 +28,6 @@ public class GParentFragmentActivity extends AppCompatActivity {
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-        // Same value as WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, defined locally so it
-        // compiles against SDKs that lack the constant.
-        final int FLAG_TRANSLUCENT_STATUS = 0x04000000;
-
 		super.onCreate(savedInstanceState);
 		// tint the status bar only when not running fullscreen
 		if ((getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0) {
@@ -41,9 +37,9 @@ public class GParentFragmentActivity extends AppCompatActivity {
             int statusBarColor = R.color.man_primary_color_dark;
             // A translucent status bar exists only from API 19. Below that the bar is left
             // untouched.
-            if ( Build.VERSION.SDK_INT >= 19) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                getWindow().addFlags(FLAG_TRANSLUCENT_STATUS);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 SystemBarTintManager tintManager = new SystemBarTintManager(this);
                 tintManager.setStatusBarTintEnabled(true);
                 tintManager.setStatusBarTintResource(statusBarColor);//通知栏所需颜色
