@@ -31,10 +31,10 @@ public class BaseAsyncTask extends AsyncTask<Object, Integer, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		// Only the first argument is used. A non-JSONObject argument throws ClassCastException
 		// here, and an empty call throws ArrayIndexOutOfBoundsException.
-		JSONObject obj = (JSONObject) arg0[0];
+		JSONObject obj = (JSONObject) params[0];
 		HttpsRequestUtils http = new HttpsRequestUtils(context);
 
 		// The endpoint is the fixed base URL plus opModule, so opModule must carry no leading
