@@ -365,7 +365,7 @@ public class SqlliteDAO implements DBHelper.IonSqliteDBListener {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        T entity = (T)createTableInstance(rets);
+                        T entity = createTableInstance(rets);
                           mTableFactory.getTableHelper(rets.getClass()).fillData(cursor, entity);
                         entities.add(entity);
                     } while (cursor.moveToNext());
