@@ -115,11 +115,11 @@ public class SqlliteDAO implements DBHelper.IonSqliteDBListener {
         String sql="select strftime('%Y-%m-%d %H:%M:%f','now') currstamp";
         Cursor cur = getDb().rawQuery(sql, null);
 
-        String idValue = "";
+        String stamp = "";
         while (cur.moveToNext()) {
-            idValue = cur.getString(0);
+            stamp = cur.getString(0);
         }
-        return idValue;
+        return stamp;
     }
 
     /**
@@ -202,9 +202,9 @@ public class SqlliteDAO implements DBHelper.IonSqliteDBListener {
             //建立文件夹
             File sdDir = null;
             sdDir = Environment.getExternalStorageDirectory();//获取根目录
-            String filePath1=sdDir.getPath()+filePath;
-            makeRootDirectory(filePath1);
-            file =new File(filePath1+fileName);
+            String dirPath=sdDir.getPath()+filePath;
+            makeRootDirectory(dirPath);
+            file =new File(dirPath+fileName);
             if(!file.exists()) {
                 file.createNewFile();
             }
@@ -455,7 +455,7 @@ public class SqlliteDAO implements DBHelper.IonSqliteDBListener {
     }
 
     private String CreateUpdateSql(String table, ContentValues values,
-                                   String whereClause, String[] whereArgs,String optamp) {
+                                   String whereClause, String[] whereArgs,String opStamp) {
         if (values == null || values.size() == 0) {
             throw new IllegalArgumentException("Empty values");
         }
@@ -480,10 +480,10 @@ public class SqlliteDAO implements DBHelper.IonSqliteDBListener {
         // Each "?" is replaced by its argument unquoted, so this text is a log record, not SQL
         // bound the way the real update binds it.
         String sqlwhere=String.format(whereClause.replace("?","%s"),whereArgs);
-        if(!optamp.equals("")){
+        if(!opStamp.equals("")){
             // Adds the timestamp guard to the logged statement only; the update executed through
             // getDb().update has no such condition.
-            sqlwhere=sqlwhere+" AND opStamp<='"+optamp+"'";
+            sqlwhere=sqlwhere+" AND opStamp<='"+opStamp+"'";
         }
 
         if (!TextUtils.isEmpty(sqlwhere)) {
