@@ -167,9 +167,8 @@ public class SqlliteDAO implements DBHelper.IonSqliteDBListener {
             File sdDir = null;
 
             sdDir = Environment.getExternalStorageDirectory();//获取根目录
-            // Same directory as SqlLogDirector; the extra "/" gives a double slash, which the file
-            // system treats as one.
-            String filePathSQL=sdDir.getPath()+"/com.nordenia.igrasp/sqlLog/";
+            // The extra "/" gives a double slash, which the file system treats as one.
+            String filePathSQL=sdDir.getPath()+SqlLogDirector;
             String strFilePathSQL = filePathSQL+"/"+logFile;
             try {
                 // 如果文件不存在, 创建新的文件
