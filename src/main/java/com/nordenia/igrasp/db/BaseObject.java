@@ -115,21 +115,21 @@ public class BaseObject {
 		{//先取当前最大id
 			// Picks an id whose parity (even or odd) matches uponFlag. With max 10 and flag 1 the
 			// id becomes 11; with max 11 and flag 1 it stays 11.
-			Integer iocount = dao.GetRecordTableMaxCount(this);
-			if(iocount %2 != uponFlag)
+			Integer newId = dao.GetRecordTableMaxCount(this);
+			if(newId %2 != uponFlag)
 			{
-				iocount =iocount+1;
+				newId =newId+1;
 			}  
-			this.setId(iocount);
+			this.setId(newId);
 		}
 
 		// The stamp is set before the insert so the stored row carries the database's current
 		// time.
 		changeStamp(dao.GetCurrtimestamp());
-		Boolean inover =insert();
-		if(inover)
+		Boolean inserted =insert();
+		if(inserted)
 			dao.UpdateRecordTableMaxCount(this);
-		return inover;
+		return inserted;
 		
 	}
 
