@@ -352,11 +352,11 @@ public class TableFactory {
 		public List<String> handleDatabaseUpgrade(int oldVersion, int newVersion) {
 			List<String> addColumnSqls = new ArrayList<String>();
 			StringBuilder builder=new StringBuilder();
-			for(FieldInfo filed:mFields){
+			for(FieldInfo fieldInfo:mFields){
 				// Every field whose version is newer than the installed schema gets an ADD COLUMN
 				// statement; a field with version 3 is added when upgrading from 1 or 2 but not
 				// from 3.
-				if (filed.version > oldVersion) {
+				if (fieldInfo.version > oldVersion) {
 					builder.setLength(0);
 					builder.append(ALTERTABLE);
 					builder.append(FieldInfo.SPACE);
@@ -364,7 +364,7 @@ public class TableFactory {
 					builder.append(FieldInfo.SPACE);
 					builder.append(ADDCOLUMN);
 					builder.append(FieldInfo.SPACE);
-					builder.append(filed.getCreateColumnStr());
+					builder.append(fieldInfo.getCreateColumnStr());
 					builder.append(FieldInfo.SPACE);
 					addColumnSqls.add(builder.toString());
 				}
@@ -428,9 +428,9 @@ public class TableFactory {
 		
 		public String getTableName() {
 			if (StringUtil.isEmpty(mTableName)) {
-				Table tablename = tableClass
+				Table table = tableClass
 						.getAnnotation(Table.class);
-				return tablename.name();
+				return table.name();
 			} else {
 				return mTableName;
 			}
@@ -438,8 +438,8 @@ public class TableFactory {
 		
 		public Boolean IsSynchron() {
 			if (synchron == null) {
-				Table synchron = tableClass.getAnnotation(Table.class);
-				return synchron.synchron();
+				Table table = tableClass.getAnnotation(Table.class);
+				return table.synchron();
 			} else {
 				return this.synchron;
 			}
