@@ -314,9 +314,8 @@ public class TableFactory {
 			for (i = 0; i < mFields.size(); i++) {
 				FieldInfo fieldInfo = mFields.get(i);
 				builder.append(fieldInfo.getCreateColumnStr());
-				// A comma is placed between column definitions but not after the last one; DB_TRUE
-				// serves here as the number 1.
-				if (i < this.mFields.size() - DB_TRUE) {
+				// A comma is placed between column definitions but not after the last one.
+				if (i < this.mFields.size() - 1) {
 					builder.append(SPLITE);
 				}
 			}
