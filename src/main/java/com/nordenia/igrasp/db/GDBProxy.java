@@ -35,9 +35,9 @@ public class GDBProxy{
 		List<GHomeStructureView.StrctureDataItem> items=new ArrayList<GHomeStructureView.StrctureDataItem>();
 		// The day count comes from DateUtil and may be 0; it is replaced with 1 so the per-day
 		// average below stays finite.
-		int monthCount=DateUtil.dayCountOfMonth(month,startDate);
-		if(monthCount==0){
-			monthCount=1;
+		int dayCount=DateUtil.dayCountOfMonth(month,startDate);
+		if(dayCount==0){
+			dayCount=1;
 		}
 		String sql="";
 		Cursor cursor=null;
@@ -71,8 +71,8 @@ public class GDBProxy{
 			item.setTotal(cursor.getDouble(cursor.getColumnIndex("total")));
 			item.setsShortName(cursor.getString(cursor.getColumnIndex("ShortName")));
 			// Average per day for the period: a 310.5 total over a 31-day month gives about 10.02.
-			// monthCount was forced to at least 1 above, so this never divides by zero.
-			item.setAvg(item.getTotal()/monthCount);
+			// dayCount was forced to at least 1 above, so this never divides by zero.
+			item.setAvg(item.getTotal()/dayCount);
 			items.add(item);
 		}
 	} finally{
