@@ -146,7 +146,7 @@ public class CreateCyclePlanAcitvity extends GParentFragmentActivity implements 
                 plan.setRecordDate(new Date()); // 创建时间，编辑时保留原值
             // Status is reset to 0 on every save; in edit mode it becomes 2 only when the cancel
             // box is checked.
-            plan.setStatus(0);
+            plan.setStatus(Plan.PlanStatusNormal);
             plan.setUserId(getApp().getAppConfig().getUser().getId());
             if (type == ViewType.ADD) {
                 // Only a successful insert gives the plan an id worth passing on as
@@ -169,7 +169,7 @@ public class CreateCyclePlanAcitvity extends GParentFragmentActivity implements 
                 // Cancel only applies when editing an existing plan; in ADD mode the box is not
                 // read.
                 if (chkCycleEventCancel.isChecked()) {
-                    plan.setStatus(2);
+                    plan.setStatus(Plan.PlanStatusCancel);
                 }
                 // A failed update shows no message.
                 if (plan.update()) {
@@ -264,19 +264,19 @@ public class CreateCyclePlanAcitvity extends GParentFragmentActivity implements 
         // Day offsets per cycle type (Plan.CyclePlanType*): 0 → -1, 2 → -7, 3 → -14, 4 → -1 with
         // the last flag false. Any other type leaves billId at 0.
         switch (plan.getDayType()) {
-            case 0:
+            case Plan.CyclePlanTypeEveryDay:
                 dayOffSet = -1;
                 billId = getApp().getDbProxy().getBillIdInCycleEvent(plan.getId(), dayOffSet, true);
                 break;
-            case 2:
+            case Plan.CyclePlanTypeEveryWeek:
                 dayOffSet = -7;
                 billId = getApp().getDbProxy().getBillIdInCycleEvent(plan.getId(), dayOffSet, true);
                 break;
-            case 3:
+            case Plan.CyclePlanTypeEveryTwoWeek:
                 dayOffSet = -14;
                 billId = getApp().getDbProxy().getBillIdInCycleEvent(plan.getId(), dayOffSet, true);
                 break;
-            case 4:
+            case Plan.CyclePlanTypeEveryMonth:
                 dayOffSet = -1;
                 billId = getApp().getDbProxy().getBillIdInCycleEvent(plan.getId(), dayOffSet, false);
                 break;
@@ -358,11 +358,11 @@ public class CreateCyclePlanAcitvity extends GParentFragmentActivity implements 
         // it follows unsaved changes.
         int cycleType = Plan.getCycleTypeByString(cycleTypeAdapter.getItem(spinnerCycleEventType.getSelectedItemPosition()));
         switch (cycleType) {
-            case 0:
+            case Plan.CyclePlanTypeEveryDay:
                 // Calendar is lenient by default, so day 31 + 1 rolls into the next month.
                 cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + 1);
                 break;
-            case 1:
+            case Plan.CyclePlanTypeEveryWork:
                 // 跳到下一个工作日
                 int weekDay = cal.get(Calendar.DAY_OF_WEEK);
                 // DAY_OF_WEEK 7 is Saturday and 1 is Sunday. Saturday jumps 2 days and Sunday 1
@@ -377,18 +377,18 @@ public class CreateCyclePlanAcitvity extends GParentFragmentActivity implements 
                     cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + weekDay);
                 }
                 break;
-            case 2:
+            case Plan.CyclePlanTypeEveryWeek:
                 cal.set(Calendar.WEEK_OF_MONTH, cal.get(Calendar.WEEK_OF_MONTH) + 1);
                 break;
-            case 3:
+            case Plan.CyclePlanTypeEveryTwoWeek:
                 cal.set(Calendar.WEEK_OF_MONTH, cal.get(Calendar.WEEK_OF_MONTH) + 2);
                 break;
-            case 4:
+            case Plan.CyclePlanTypeEveryMonth:
                 // Adding one month to Jan 31 gives Mar 2 or 3, because lenient day overflow rolls
                 // past February.
                 cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);
                 break;
-            case 5:
+            case Plan.CyclePlanTypeEveryTwoMonth:
                 cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 2);
                 break;
         }

@@ -90,8 +90,8 @@ public class CreatePlanAcitvity extends GParentFragmentActivity implements DateP
 					plan.setPlanType(spinnerEventType.getSelectedItemPosition()); // 计划类型，序号即Plan.PlanType*
 					if (type == ViewType.ADD)
 						plan.setRecordDate(new Date()); // 创建时间，编辑时保留原值
-					plan.setDayType(-1);// 注意。-1代表本次事件,其他值代表是周期性事件
-					plan.setStatus(0); // 事件的状态。0代表进行中，1代表结束，2代表取消
+					plan.setDayType(Plan.CyclePlanTypeNotEnable);// 注意。-1代表本次事件,其他值代表是周期性事件
+					plan.setStatus(Plan.PlanStatusNormal); // 事件的状态。0代表进行中，1代表结束，2代表取消
 					plan.setUserId(getApp().getAppConfig().getUser().getId());
 
 					if (type == ViewType.ADD) {
@@ -105,7 +105,7 @@ public class CreatePlanAcitvity extends GParentFragmentActivity implements DateP
 					} else {
 						// 编辑
 						if(chkEventCancel.isChecked()){
-							plan.setStatus(2);
+							plan.setStatus(Plan.PlanStatusCancel);
 						}
 						// Status was reset to 0 above, so saving an edit with the box unchecked
 						// marks the plan in progress again. Checking the box stores 2 (cancelled).

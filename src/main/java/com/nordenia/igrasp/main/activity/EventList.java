@@ -78,10 +78,10 @@ public class EventList extends GParentFragmentActivity {
 		switch (eventType) {
 		case EventList.EventTypeEvent:
 			// dayType -1 marks a one-off plan; status 0 means in progress.
-			sc.addCondition("dayType", String.valueOf(-1));
+			sc.addCondition("dayType", String.valueOf(Plan.CyclePlanTypeNotEnable));
 			// 代表事件在进行中
 			sc.addCondition("status", String
-					.valueOf(0));
+					.valueOf(Plan.PlanStatusNormal));
 
 			this.mList = plan.loadList(sc);
 			adapter = new PlanListAdapter(this, this.mList);
@@ -105,10 +105,10 @@ public class EventList extends GParentFragmentActivity {
 			break;
 		case EventList.EventTypeCycleEvnent:
 			// Any dayType other than -1 counts as periodic.
-			sc.addCondition("dayType", String.valueOf(-1), "!=");
+			sc.addCondition("dayType", String.valueOf(Plan.CyclePlanTypeNotEnable), "!=");
 			// 代表事件在进行中
 			sc.addCondition("status", String
-					.valueOf(0));
+					.valueOf(Plan.PlanStatusNormal));
 
 			this.mList = plan.loadList(sc);
 			adapter = new PlanCycleListAdapter(this, this.mList);
@@ -116,10 +116,10 @@ public class EventList extends GParentFragmentActivity {
 			break;
 		case EventList.EventTypePastEvent:
 			// Same one-off filter as the first case, but status 1 (ended).
-			sc.addCondition("dayType", String.valueOf(-1));
+			sc.addCondition("dayType", String.valueOf(Plan.CyclePlanTypeNotEnable));
 			// 代表事件已经结束
 			sc.addCondition("status", String
-					.valueOf(1));
+					.valueOf(Plan.PlanStatusFinished));
 
 			this.mList = plan.loadList(sc);
 			adapter = new PlanPastListAdapter(this, this.mList);

@@ -161,8 +161,8 @@ public class HomeActivity extends GParentFragmentActivity {
                 Plan p = new Plan(HomeActivity.this);
                 TableFactory.SqliteCondition sc = new TableFactory.SqliteCondition();
                 // Plans with dayType -1 are skipped, and only those with status 0 are back-filled.
-                sc.addCondition("dayType", String.valueOf(-1), "!=");
-                sc.addCondition("status", String.valueOf(0));
+                sc.addCondition("dayType", String.valueOf(Plan.CyclePlanTypeNotEnable), "!=");
+                sc.addCondition("status", String.valueOf(Plan.PlanStatusNormal));
                 List<BaseObject> planList = p.loadList(sc);
                 for (BaseObject bo : planList) {
                     Plan plan = (Plan) bo;
@@ -198,7 +198,7 @@ public class HomeActivity extends GParentFragmentActivity {
         if (lastBillId != 0) {
             List<Integer> eventList = getApp().getDbProxy().getBillIdInCycleEvent(plan.getId(), config.getUser().getId());
             switch (plan.getDayType()) {
-                case 4:
+                case Plan.CyclePlanTypeEveryMonth:
                     if (eventList.size() != 0) {
                         // The list comes newest first; only the newest bill is copied, so bills
                         // copied at an earlier start are not copied again.
@@ -226,7 +226,7 @@ public class HomeActivity extends GParentFragmentActivity {
                         }
                     }
                     break;
-                case 2:
+                case Plan.CyclePlanTypeEveryWeek:
                     if (eventList.size() != 0) {
                         for (int billId : eventList.subList(0, 1)) {
                             temp.loadByPKey(billId);
@@ -245,7 +245,7 @@ public class HomeActivity extends GParentFragmentActivity {
                         }
                     }
                     break;
-                case 0:
+                case Plan.CyclePlanTypeEveryDay:
                     if (eventList.size() != 0) {
                         for (int billId : eventList.subList(0, 1)) {
                             temp.loadByPKey(billId);
