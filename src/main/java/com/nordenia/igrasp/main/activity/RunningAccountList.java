@@ -96,13 +96,13 @@ public class RunningAccountList extends GParentFragmentActivity {
                             // transfer screen. Any other value leaves the intent without a target
                             // class.
                             switch (record.getBillType()) {
-                                case 1:
+                                case BillRecord.BILLTYPEINCOME:
                                     intent.setClass(RunningAccountList.this, AccountBillInActivity.class);
                                     break;
-                                case 2:
+                                case BillRecord.BILLTYPEOUTEXPENSE:
                                     intent.setClass(RunningAccountList.this, AccountBillOutActivity.class);
                                     break;
-                                case 3:
+                                case BillRecord.BILLTYPETRANSFER:
                                     intent.setClass(RunningAccountList.this, AccountBillTranActivity.class);
                                     break;
                             }
@@ -135,13 +135,13 @@ public class RunningAccountList extends GParentFragmentActivity {
                             Intent intent = new Intent();
                             BillRecord record = (BillRecord) mBillList.get(position);
                             switch (record.getBillType()) {
-                                case 1:
+                                case BillRecord.BILLTYPEINCOME:
                                     intent.setClass(RunningAccountList.this, AccountBillInActivity.class);
                                     break;
-                                case 2:
+                                case BillRecord.BILLTYPEOUTEXPENSE:
                                     intent.setClass(RunningAccountList.this, AccountBillOutActivity.class);
                                     break;
-                                case 3:
+                                case BillRecord.BILLTYPETRANSFER:
                                     intent.setClass(RunningAccountList.this, AccountBillTranActivity.class);
                                     break;
                             }
@@ -164,13 +164,13 @@ public class RunningAccountList extends GParentFragmentActivity {
                             Intent intent = new Intent();
                             BillRecord record = (BillRecord) mBillList.get(position);
                             switch (record.getBillType()) {
-                                case 1:
+                                case BillRecord.BILLTYPEINCOME:
                                     intent.setClass(RunningAccountList.this, AccountBillInActivity.class);
                                     break;
-                                case 2:
+                                case BillRecord.BILLTYPEOUTEXPENSE:
                                     intent.setClass(RunningAccountList.this, AccountBillOutActivity.class);
                                     break;
-                                case 3:
+                                case BillRecord.BILLTYPETRANSFER:
                                     intent.setClass(RunningAccountList.this, AccountBillTranActivity.class);
                                     break;
                             }

@@ -197,10 +197,10 @@ public class StructureDetailFragment extends Fragment {
 		for (BaseObject object : detailList) {
 			tmpRecord = (BillRecord) object;
 			switch (tmpRecord.getBillType()) {
-				case 1:
+				case BillRecord.BILLTYPEINCOME:
 					incomeTotal += tmpRecord.getPrice();
 					break;
-				case 2:
+				case BillRecord.BILLTYPEOUTEXPENSE:
 					outTotal += tmpRecord.getPrice();
 					break;
 			}
@@ -258,13 +258,13 @@ public class StructureDetailFragment extends Fragment {
 				// Types 1, 2 and 3 open the income, outgoing and transfer screens; any other type
 				// leaves the intent without a target class.
 				switch (record.getBillType()) {
-					case 1:
+					case BillRecord.BILLTYPEINCOME:
 						intent.setClass(getActivity(), AccountBillInActivity.class);
 						break;
-					case 2:
+					case BillRecord.BILLTYPEOUTEXPENSE:
 						intent.setClass(getActivity(), AccountBillOutActivity.class);
 						break;
-					case 3:
+					case BillRecord.BILLTYPETRANSFER:
 						intent.setClass(getActivity(), AccountBillTranActivity.class);
 						break;
 				}
@@ -323,7 +323,7 @@ public class StructureDetailFragment extends Fragment {
 			TextView tvAccoundDetailItemLeftSubject = (TextView) convertView.findViewById(R.id.tvAccoundDetailItemLeftSubject);
 			TextView tvAccoundLeft = (TextView) convertView.findViewById(R.id.tvAccoundLeft);
 			TextView tvAccoundRight = (TextView) convertView.findViewById(R.id.tvAccoundRight);
-			if (record.getBillType() == 3) {
+			if (record.getBillType() == BillRecord.BILLTYPETRANSFER) {
 				cdAccountDetailItemRight.setVisibility(View.GONE);
 				cdAccoundDetailItemLeft.setVisibility(View.GONE);
 				tvAccoundDetailItemRightTotal.setValue(record.getPrice());
@@ -332,7 +332,7 @@ public class StructureDetailFragment extends Fragment {
 				tvAccoundLeft.setText(record.getAccountName());
 				tvAccoundRight.setVisibility(View.VISIBLE);
 				tvAccoundRight.setText(record.getdescAccountName());
-			} else if (record.getBillType() == 2) {
+			} else if (record.getBillType() == BillRecord.BILLTYPEOUTEXPENSE) {
 				tvAccoundLeft.setVisibility(View.GONE);
 				tvAccoundRight.setVisibility(View.GONE);
 				cdAccoundDetailItemLeft.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class StructureDetailFragment extends Fragment {
 					// both.
 					tvAccoundDetailItemTag.setText(tvAccoundDetailItemTag.getText() + record.getNote());
 				}
-			} else if (record.getBillType() == 1) {
+			} else if (record.getBillType() == BillRecord.BILLTYPEINCOME) {
 				tvAccoundLeft.setVisibility(View.GONE);
 				tvAccoundRight.setVisibility(View.GONE);
 				cdAccountDetailItemRight.setVisibility(View.GONE);
