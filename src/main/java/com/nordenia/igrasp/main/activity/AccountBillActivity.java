@@ -422,13 +422,13 @@ public class AccountBillActivity extends GParentFragmentActivity implements Date
             tvNodeInfo.setTags(lists);
             return;
         }
-        if ((requestCode == 105 && resultCode == Activity.RESULT_OK
+        if ((requestCode == GPhotoComm.TAKE_PICTURE && resultCode == Activity.RESULT_OK
 
-                || requestCode == 106) && photoObj.DoResult(requestCode, data, imageCamera)) {
+                || requestCode == GPhotoComm.CHOOSE_PICTURE) && photoObj.DoResult(requestCode, data, imageCamera)) {
             bill.setPhotoUrl(photoObj.getPhotoUri());
             return;
         }
-        if (requestCode == 105) {
+        if (requestCode == GPhotoComm.TAKE_PICTURE) {
             photoObj = new GPhotoComm(this);
             return;
         }

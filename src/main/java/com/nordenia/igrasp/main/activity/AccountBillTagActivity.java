@@ -227,8 +227,7 @@ public class AccountBillTagActivity extends GParentFragmentActivity
 		Intent data = new Intent ();
 		data.putExtra ( "TAGS" , (Serializable) getShowTags () );
 		data.putExtra ( "NOTE" , note ); // 返回备注
-		// Result code 4 is what the caller receives for this screen.
-		setResult ( 4 , data );
+		setResult ( AccountBillActivity.RESULT_CODE_TAGS , data );
 
 		finish ();
 	}

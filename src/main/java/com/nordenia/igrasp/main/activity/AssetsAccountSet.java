@@ -257,8 +257,8 @@ public class AssetsAccountSet extends GParentFragmentActivity
 					Intent intent = new Intent ();
 					intent.setClass ( AssetsAccountSet.this ,
 							RunningAccountList.class );
-					intent.putExtra ( "ViewType" , 1 );
-					intent.putExtra ( "ViewValue" , item.getId () );
+					intent.putExtra ( RunningAccountList.INTENT_TYPE , RunningAccountList.INTENT_TYPE_ACCOUNT );
+					intent.putExtra ( RunningAccountList.INTENT_VALUE , item.getId () );
 
 					startActivity ( intent );
 				}

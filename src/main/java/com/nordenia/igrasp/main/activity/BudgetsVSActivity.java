@@ -104,10 +104,10 @@ public class BudgetsVSActivity extends GParentFragmentActivity {
                 Intent intent = new Intent();
                 intent.setClass(BudgetsVSActivity.this,
                         RunningAccountList.class);
-                intent.putExtra("ViewType", 2);
+                intent.putExtra(RunningAccountList.INTENT_TYPE, RunningAccountList.INTENT_TYPE_MonthDetail);
                 // The rows are ordered oldest to newest, so the last row maps to 0 and earlier
                 // rows map to negative offsets. For example, with 12 rows, position 9 gives -2.
-                intent.putExtra("ViewValue", -(mList.size()-position-1));
+                intent.putExtra(RunningAccountList.INTENT_VALUE, -(mList.size()-position-1));
                 startActivity(intent);
             }
         });

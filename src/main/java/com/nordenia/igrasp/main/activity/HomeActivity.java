@@ -131,11 +131,11 @@ public class HomeActivity extends GParentFragmentActivity {
                 }
                 // Optypes below 3 end here after a success, with no login state refresh; only 3
                 // and above go on to LoginedSet.
-                if (Optype < 3) {
+                if (Optype < HomeAPIHelper.OP_LOGIN) {
                     return;
                 }
                 LoginedSet();
-                if (Optype == 10) {
+                if (Optype == HomeAPIHelper.OP_S_C_FIlE) {
                     // After Optype 10, the visible pages reload only when the sync status is 2 or
                     // more; a lower status returns before the table count update below.
                     if (config.getSynStatus().intValue() < 2) {
@@ -376,7 +376,7 @@ public class HomeActivity extends GParentFragmentActivity {
                 // op 3 runs.
                 config.setRandom("");
                 apihelper.setRefreshLogin(true);
-                apihelper.DoHomeAPI(3, true);
+                apihelper.DoHomeAPI(HomeAPIHelper.OP_LOGIN, true);
             }
         });
 
@@ -405,7 +405,7 @@ public class HomeActivity extends GParentFragmentActivity {
     }
 
     public void userLogin() {
-        apihelper.DoHomeAPI(2, false);
+        apihelper.DoHomeAPI(HomeAPIHelper.OP_REG, false);
     }
 
     public void LoginedSet() {

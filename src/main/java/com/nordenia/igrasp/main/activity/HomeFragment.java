@@ -139,7 +139,7 @@ public class HomeFragment extends Fragment {
                 ivUp.setVisibility(View.GONE);
             }
         });
-        apihelper.DoHomeAPI(2, true);
+        apihelper.DoHomeAPI(HomeAPIHelper.OP_REG, true);
         updateUpDrawable();
         return self;
     }
@@ -153,14 +153,14 @@ public class HomeFragment extends Fragment {
     public void openExpense() {
         Intent it = new Intent();
         it.setClass(getActivity(), AccountBillOutActivity.class);
-        startActivityForResult(it, 100);
+        startActivityForResult(it, HomeActivity.RequestCode_HomeFragment);
     }
 
 
     public void openIncome() {
         Intent it = new Intent();
         it.setClass(getActivity(), AccountBillInActivity.class);
-        startActivityForResult(it, 100);
+        startActivityForResult(it, HomeActivity.RequestCode_HomeFragment);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class HomeFragment extends Fragment {
         // Runs on every start until the family setup flag is set, and advances the usage step
         // right after issuing the request, without waiting for its result.
         if (!config.isSetupFaimly()) {
-            apihelper.DoHomeAPI(3, false);
+            apihelper.DoHomeAPI(HomeAPIHelper.OP_LOGIN, false);
             //第一步结束进入第二步
             config.setUsedStep(GApplicationConfig.UserUsedStep.UUSFAMILYDONE);
         }
@@ -187,7 +187,7 @@ public class HomeFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Both bill screens use request code 100, so a return from either reloads the list
         // regardless of resultCode.
-        if (requestCode == 100) {
+        if (requestCode == HomeActivity.RequestCode_HomeFragment) {
             refreshData();
         }
     }
@@ -229,7 +229,7 @@ public class HomeFragment extends Fragment {
         // Clears the stored random value and forces a fresh login before the sync request is sent.
         config.setRandom("");
         apihelper.setRefreshLogin(true);
-        apihelper.DoHomeAPI(10, true);
+        apihelper.DoHomeAPI(HomeAPIHelper.OP_S_C_FIlE, true);
     }
 
     /**

@@ -56,11 +56,11 @@ public class HomePlanFragment extends Fragment {
 				if (view.getItemInfo().text.equals("创建计划")){
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), CreatePlanAcitvity.class);
-					startActivityForResult(intent, 98);
+					startActivityForResult(intent, HomeActivity.RequestCode_PlanFragment);
 				}else if (view.getItemInfo().text.equals("周期计划")){
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), CreateCyclePlanAcitvity.class);
-					startActivityForResult(intent, 98);
+					startActivityForResult(intent, HomeActivity.RequestCode_PlanFragment);
 				}else if (view.getItemInfo().text.equals("退出程序")){
 					activity.finish();
 					System.exit(0);
@@ -113,13 +113,13 @@ public class HomePlanFragment extends Fragment {
 	public void openExpense(){
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), AccountBillOutActivity.class);
-		startActivityForResult(intent, 98);
+		startActivityForResult(intent, HomeActivity.RequestCode_PlanFragment);
 	}
 
 	public void openIncome(){
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), AccountBillInActivity.class);
-		startActivityForResult(intent, 98);
+		startActivityForResult(intent, HomeActivity.RequestCode_PlanFragment);
 	}
 
 
@@ -127,7 +127,7 @@ public class HomePlanFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 98:
+			case HomeActivity.RequestCode_PlanFragment:
 				refreshData();
 				break;
 			default:

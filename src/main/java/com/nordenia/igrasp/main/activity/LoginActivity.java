@@ -82,7 +82,7 @@ public class LoginActivity extends GParentFragmentActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(LoginActivity.this, GetPassActivity.class);
-                startActivityForResult(intent, 111);
+                startActivityForResult(intent, HomeActivity.HOMEAPI_GETPASS);
             }
         });
 
@@ -140,13 +140,13 @@ public class LoginActivity extends GParentFragmentActivity {
         }
         String fileStr = entity.getResultValue();
         String FromFile;
-        if (fileType == 1) {
+        if (fileType == HomeAPIHelper.FT_DATA) {
             FromFile = getFilePath(".db",
                     "igrasp", entity.getSex());
-        }else if(fileType == 4){
+        }else if(fileType == HomeAPIHelper.FT_OWNERLOG){
             FromFile = getFilePath(".sql",
                     "SqlLog", entity.getSex());
-        }else if (fileType == 3){
+        }else if (fileType == HomeAPIHelper.FT_CONFIG){
             FromFile = getFilePath(".conf",
                     "config", entity.getSex());
         }else {
@@ -158,10 +158,10 @@ public class LoginActivity extends GParentFragmentActivity {
             e.printStackTrace();
             return false;
         }
-        if (fileType == 1) {
+        if (fileType == HomeAPIHelper.FT_DATA) {
             String toFile = getDatabasePath("igrasp.db").getPath();
             FileUtil.copyFile(FromFile, toFile);
-        } else if (fileType == 3) {
+        } else if (fileType == HomeAPIHelper.FT_CONFIG) {
             File f = new File(FromFile);
             FileUtil.loadSharedPreferencesFromFile(this, f);
         }
@@ -211,10 +211,10 @@ public class LoginActivity extends GParentFragmentActivity {
             GToast.showMessage(LoginActivity.this,entity.getError());
         }else{
             if (fileType.equals(0)){
-                fileType = 1;
-            }else if (fileType == 1){
-                fileType = 3;
-            }else if (fileType == 3){
+                fileType = HomeAPIHelper.FT_DATA;
+            }else if (fileType == HomeAPIHelper.FT_DATA){
+                fileType = HomeAPIHelper.FT_CONFIG;
+            }else if (fileType == HomeAPIHelper.FT_CONFIG){
                 getApp().getSqlDAO().closeDatabase();
                 getApp().getSqlDAO().reCreateDb();
                 getApp().iniAppData();
@@ -243,7 +243,7 @@ public class LoginActivity extends GParentFragmentActivity {
         intent.putExtra("Flag", flag.value());
         intent.putExtra("random", data);
         intent.putExtra("userstatus", status);
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 
@@ -255,7 +255,7 @@ public class LoginActivity extends GParentFragmentActivity {
         intent.putExtra("Flag", flag.value());
         intent.putExtra("random", data);
         intent.putExtra("userstatus", status);
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         //进入主界面
         intent = new Intent();
         intent.setClass(LoginActivity.this, HomeActivity.class);

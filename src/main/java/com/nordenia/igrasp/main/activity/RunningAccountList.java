@@ -76,9 +76,8 @@ public class RunningAccountList extends GParentFragmentActivity {
         if (data != null) {
             br = new BillRecord(this);
 
-            // The literal "ViewType" equals INTENT_TYPE. A missing extra gives 0, which opens the
-            // event view.
-            viewType = data.getIntExtra("ViewType", 0);
+            // A missing extra gives 0, which opens the event view.
+            viewType = data.getIntExtra(INTENT_TYPE, 0);
             switch (viewType) {
                 case INTENT_TYPE_EVENT:
                     this.getSupportActionBar().setTitle("事件收支详情");

@@ -164,7 +164,7 @@ public class UserActivity extends GParentFragmentActivity
 		Intent intent = new Intent();
 		intent.setClass(this, ChangePassActivity.class);
 		// The request code 110 is not read anywhere in this class.
-		startActivityForResult(intent, 110);
+		startActivityForResult(intent, HomeActivity.HOMEAPI_CHANGEPASS);
 	}
 
 	/**
