@@ -110,10 +110,10 @@ public class AppSetupActivity extends GParentFragmentActivity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Action 1 is MotionEvent.ACTION_UP. Returning true for every event keeps the
-				// pager from swiping, and performClick keeps click handling on the pager itself.
+				// Returning true for every event keeps the pager from swiping, and performClick keeps
+				// click handling on the pager itself.
 				switch(event.getAction()) { 
-				case 1: 
+				case MotionEvent.ACTION_UP: 
 					v.performClick(); 
 					break; 
 				}

@@ -367,13 +367,13 @@ public class CreateCyclePlanAcitvity extends GParentFragmentActivity implements 
                 int weekDay = cal.get(Calendar.DAY_OF_WEEK);
                 // DAY_OF_WEEK 7 is Saturday and 1 is Sunday. Saturday jumps 2 days and Sunday 1
                 // day, both to Monday.
-                if (weekDay == 7) {
+                if (weekDay == Calendar.SATURDAY) {
                     cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + 2);
-                } else if (weekDay == 1) {
+                } else if (weekDay == Calendar.SUNDAY) {
                     cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + 1);
                 } else {
                     // Monday to Thursday go on to the next day; Friday (6) adds 3 days, to Monday.
-                    weekDay = weekDay == 6 ? 3 : 1;
+                    weekDay = weekDay == Calendar.FRIDAY ? 3 : 1;
                     cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + weekDay);
                 }
                 break;

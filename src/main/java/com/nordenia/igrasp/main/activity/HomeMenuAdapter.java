@@ -6,6 +6,7 @@ import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,9 +82,8 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.ViewHo
                 AppCompatCheckBox checkBox = new AppCompatCheckBox(vh.itemView.getContext(), null);
                 checkBox.setChecked(temp.isSelected());
                 checkBox.setText(temp.getName());
-                // 17 is Gravity.CENTER; the transparent button drawable hides the check mark so
-                // only the icon and text show.
-                checkBox.setGravity(17);
+                // The transparent button drawable hides the check mark so only the icon and text show.
+                checkBox.setGravity(Gravity.CENTER);
                 checkBox.setButtonDrawable(context.getResources().getDrawable(android.R.color.transparent));
 
                 int resDrawable = GReportFactory.getChildDrawAble(temp.getViewType());//依据不同类型获取图标

@@ -210,9 +210,9 @@ public class RegistActivity extends GParentFragmentActivity {
             int result = msg.arg2;
             Object data = msg.obj;
 
-            if (result == -1) {
+            if (result == EventHandler.RESULT_COMPLETE) {
                 //回调完成
-                if (event == 3) {
+                if (event == EventHandler.EVENT_SUBMIT_VERIFICATION_CODE) {
                     //提交验证码成功
                     activity.setInfo("提交验证码成功");
                     //如果是自己本国的电话
@@ -225,7 +225,7 @@ public class RegistActivity extends GParentFragmentActivity {
 
                         activity.DoRegist();
                     }
-                } else if (event == 2) {
+                } else if (event == EventHandler.EVENT_GET_VERIFICATION_CODE) {
                     //获取验证码成功
                     activity.setInfo("验证码已经发送");
 
