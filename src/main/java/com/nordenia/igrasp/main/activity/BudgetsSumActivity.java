@@ -205,7 +205,7 @@ public class BudgetsSumActivity extends GParentFragmentActivity {
             // 100 with spending of 150 gives a scale of 0.75. The division is skipped when the
             // average is 0, to avoid dividing by zero.
             if(averageDay!=0)
-                saclex *= ((double)item.getDayTotal()/(double) averageDay);
+                saclex *= (item.getDayTotal()/averageDay);
             adapterBudgetSummarImage.setScaleX((float) saclex);
             tvAdapterBudgetSummarDes.setText(des);
             //节约/超出总额

@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment {
         });
         // The helper is taken from the host activity, so it must already exist there before this
         // view is created.
-        apihelper = ((HomeActivity) getActivity()).apihelper;
+        apihelper = activity.apihelper;
 
         rvMain.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -47,13 +47,13 @@ public class HomePlanFragmentAdapter extends
 				}
 				for(int j=0;j<menuLists.get(i).getmList().size();j++){
 					//过滤TEMP项
-					if(((HomeActivity.MenuItemClass) menuLists.get(i).getmList().get(j)).getViewType() == GConst.GGraspViewType.TEMP){
+					if(menuLists.get(i).getmList().get(j).getViewType() == GConst.GGraspViewType.TEMP){
 						continue;
-					}else if (!((HomeActivity.MenuItemClass) menuLists.get(i).getmList().get(j)).isSelected()){
+					}else if (!menuLists.get(i).getmList().get(j).isSelected()){
 						continue;
 					}
 					headCount++;
-					viewTypes.add(headCount, ((HomeActivity.MenuItemClass) menuLists.get(i).getmList().get(j)).getViewType());
+					viewTypes.add(headCount, menuLists.get(i).getmList().get(j).getViewType());
 				}
 			}
 		}

@@ -390,7 +390,7 @@ public class StructureTrend extends GParentFragmentActivity implements
 				total2 =  (float)(getmList().get(position).getTotal()/total);
 			}
 			tvAccountTrendItemValue.setText("占比:" + StringUtil.ConvertFloatToStringPercent(total2));	
-			View v = (View) convertView.findViewById(R.id.viewAccountTrendItemPercent);
+			View v = convertView.findViewById(R.id.viewAccountTrendItemPercent);
 			// The percentage bar is sized by horizontal scale, so the largest category fills the
 			// full width.
 			v.setScaleX(total1);

@@ -12,9 +12,9 @@ public class SubjectSelArea extends SelectArea{
 			return false;
 		
 		newNode=new Subject(this);
-		((Subject)newNode).loadByPKey(longClickId, newNode);
+		newNode.loadByPKey(longClickId, newNode);
 		// System subjects are loaded only to be rejected here, so their names can never be edited.
-		if(((Subject)newNode).getIsSys()){
+		if(newNode.getIsSys()){
 			GToast.showMessage(this, "系统默认项目不能更改");
 			return false;
 		}
