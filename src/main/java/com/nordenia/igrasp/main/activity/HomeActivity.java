@@ -448,23 +448,19 @@ public class HomeActivity extends GParentFragmentActivity {
 
     private List<MenuItemClass> getMenuList() {
         List<MenuItemClass> menuLists = new ArrayList<>();//所有的一级菜单
-        final GConst.GGraspViewType type1 = GConst.GGraspViewType.VTStructureViewType;
-        MenuItemClass item = new MenuItemClass(type1);
+        MenuItemClass item = new MenuItemClass(GConst.GGraspViewType.VTStructureViewType);
         item.getChildren();
         menuLists.add(item);
 
-        final GConst.GGraspViewType type2 = GConst.GGraspViewType.AssetsViewType;
-        MenuItemClass item1 = new MenuItemClass(type2);
+        MenuItemClass item1 = new MenuItemClass(GConst.GGraspViewType.AssetsViewType);
         item1.getChildren();
         menuLists.add(item1);
 
-        final GConst.GGraspViewType type3 = GConst.GGraspViewType.BudgetsViewType;
-        MenuItemClass item2 = new MenuItemClass(type3);
+        MenuItemClass item2 = new MenuItemClass(GConst.GGraspViewType.BudgetsViewType);
         item2.getChildren();
         menuLists.add(item2);//预算报表
 
-        final GConst.GGraspViewType type4 = GConst.GGraspViewType.PlanViewTypeGoing;
-        MenuItemClass item3 = new MenuItemClass(type4);
+        MenuItemClass item3 = new MenuItemClass(GConst.GGraspViewType.PlanViewTypeGoing);
         item3.getChildren();
         menuLists.add(item3);
 

@@ -194,8 +194,7 @@ public class LoginActivity extends GParentFragmentActivity {
         }
 
         File dir = Environment.getExternalStorageDirectory();
-        String path = dir.getPath() + filePath;
-        return path;
+        return dir.getPath() + filePath;
     }
 
     private void DoDownAllData(IGraspResponseEntity entity) {

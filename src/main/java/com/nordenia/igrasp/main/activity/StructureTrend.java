@@ -167,8 +167,7 @@ public class StructureTrend extends GParentFragmentActivity implements
 					for (java.lang.reflect.Field datePickerField : datePickerFields) {
 						if ("mDaySpinner".equals(datePickerField.getName())) {
 							datePickerField.setAccessible(true);
-							Object dayPicker = new Object();
-							dayPicker = datePickerField.get(datePicker);
+							Object dayPicker = datePickerField.get(datePicker);
 							((View) dayPicker).setVisibility(View.GONE);
 						}
 					}
