@@ -72,7 +72,7 @@ public class AccountBillActivity extends GParentFragmentActivity implements Date
     protected ImageView tvTimeValueRight, imageAccountBillAccount, imageSubject, imagePlan, imageCamera, imageNote;
     protected GPhotoComm photoObj;
     protected GTagCloudLinkView tvNodeInfo;
-    private GMoneyTextView umberEdit;
+    private GMoneyTextView numberEdit;
     protected TUser opuser;
     private Calendar calendar;
     private DatePickerDialog datePickerDialog;
@@ -94,9 +94,9 @@ public class AccountBillActivity extends GParentFragmentActivity implements Date
         dataChanged = false;
         photoObj = new GPhotoComm(this);
         gllplMain = (GLollipopLayout) this.findViewById(R.id.gllplMain);
-        umberEdit = (GMoneyTextView) findViewById(R.id.editTextMoney);
-        umberEdit.setInputType(InputType.TYPE_NULL);
-        umberEdit.setOnTouchListener(this);
+        numberEdit = (GMoneyTextView) findViewById(R.id.editTextMoney);
+        numberEdit.setInputType(InputType.TYPE_NULL);
+        numberEdit.setOnTouchListener(this);
 
         headTitle = (TextView) findViewById(R.id.tvAccountBillTitle);
         calcStr = (TextView) findViewById(R.id.tvCalcStr);
@@ -479,7 +479,7 @@ public class AccountBillActivity extends GParentFragmentActivity implements Date
             else
                 tvSubjectValue.setText(bill.getSubjectName());
             tvAccountType.setText(bill.getAccountName());
-            umberEdit.setValue(bill.getPrice());
+            numberEdit.setValue(bill.getPrice());
             tvTimeValue.setText(StringUtil.ConverDatetoStr(bill.getRecordDate()));
             edtNodeInfo.setText(bill.getNote());
             tvNodeInfo.setTagNames(bill.getTagNames());
@@ -527,10 +527,10 @@ public class AccountBillActivity extends GParentFragmentActivity implements Date
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int inputback = umberEdit.getInputType();
+        int inputback = numberEdit.getInputType();
 
-        umberEdit.setInputType(InputType.TYPE_NULL);
-        umberEdit.setInputType(inputback);
+        numberEdit.setInputType(InputType.TYPE_NULL);
+        numberEdit.setInputType(inputback);
         return false;
     }
 

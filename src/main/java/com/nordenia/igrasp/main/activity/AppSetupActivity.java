@@ -77,11 +77,11 @@ public class AppSetupActivity extends GParentFragmentActivity {
 		appSetupSteps = new ArrayList<SetupViewable>();
 		// With no extra the default is -1, which runs the full first-time flow. Any other value
 		// opens a single feature page on its own.
-		int steps = getIntent().getIntExtra(INTENT_PAGE, -1);
+		int page = getIntent().getIntExtra(INTENT_PAGE, -1);
 		
 		// The first-time flow is sex, name, family, purposes, then password. The password page
 		// ends the wizard through done(), so no later page is reached.
-		if (steps == -1) {
+		if (page == -1) {
 			appStepAdd(GConst.GAppSetupuStep.AssSex);
 			appStepAdd(GConst.GAppSetupuStep.AssName);
 			appStepAdd(GConst.GAppSetupuStep.AssFamily);
@@ -92,8 +92,8 @@ public class AppSetupActivity extends GParentFragmentActivity {
 			singlePage = true;
 			// The extra is taken as an ordinal of GAppSetupuStep. A value outside the enum range
 			// throws here, and a step with no entry in appRegs adds null to the list.
-			GConst.GAppSetupuStep gappsetp = GConst.GAppSetupuStep.values()[steps];
-			appStepAdd(gappsetp);
+			GConst.GAppSetupuStep step = GConst.GAppSetupuStep.values()[page];
+			appStepAdd(step);
 			
 		}
 		// A single page has no sequence to track, so the progress bar is hidden and the title is
@@ -260,14 +260,14 @@ public class AppSetupActivity extends GParentFragmentActivity {
 			layout = inflater.inflate(R.layout.activity_appsetup_purpose, container,false);
 			Button btnAppSetOK = (Button)layout.findViewById(R.id.btnAppSetOK);
 			final CheckBox cbWhereGoesMyMoney = (CheckBox)layout.findViewById(R.id.cbWhereGoesMyMoney);
-			final CheckBox cbPlan = (CheckBox)layout.findViewById(R.id.cbBudgets);
+			final CheckBox cbBudgets = (CheckBox)layout.findViewById(R.id.cbBudgets);
 			final CheckBox cbAssets = (CheckBox)layout.findViewById(R.id.cbAssets);
 			btnAppSetOK.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					config.setPurposeForAssets(cbAssets.isChecked());
-					config.setPurposeForBudgets(cbPlan.isChecked());
+					config.setPurposeForBudgets(cbBudgets.isChecked());
 					config.setPurposeForStructure(cbWhereGoesMyMoney.isChecked());
 					activity.next();
 				}

@@ -311,7 +311,7 @@ public class AssetsAccountSet extends GParentFragmentActivity
 
 	@Override
 	@SuppressLint("ClickableViewAccessibility")
-	public boolean onTouch ( View arg0 , MotionEvent arg1 )
+	public boolean onTouch ( View v , MotionEvent event )
 	{
 		// Toggles the keyboard; kuv is null in edit mode, where this must not be reached.
 		kuv.changeKeyboard ();

@@ -186,7 +186,7 @@ public class BudgetSetActivity extends GParentFragmentActivity implements
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         kuv.changeKeyboard();
         return false;
     }

@@ -189,7 +189,7 @@ public class BudgetsSumActivity extends GParentFragmentActivity {
             View adapterBudgetSummarImage = convertView.findViewById(R.id.adapterBudgetSummarImage);
             // A pivot of 0 makes the bar scale from its left edge, not its center.
             adapterBudgetSummarImage.setPivotX(0);
-            double saclex = 0.5;
+            double scaleX = 0.5;
             // A positive value means the day's spending was below the daily average and is shown
             // as saved. Zero or less is shown as over.
             double overDue = averageDay -item.getDayTotal();
@@ -205,8 +205,8 @@ public class BudgetsSumActivity extends GParentFragmentActivity {
             // 100 with spending of 150 gives a scale of 0.75. The division is skipped when the
             // average is 0, to avoid dividing by zero.
             if(averageDay!=0)
-                saclex *= (item.getDayTotal()/averageDay);
-            adapterBudgetSummarImage.setScaleX((float) saclex);
+                scaleX *= (item.getDayTotal()/averageDay);
+            adapterBudgetSummarImage.setScaleX((float) scaleX);
             tvAdapterBudgetSummarDes.setText(des);
             //节约/超出总额
             GMoneyTextView tvAdapterBudgetSummarValue = (GMoneyTextView)convertView.findViewById(R.id.tvAdapterBudgetSummarValue);

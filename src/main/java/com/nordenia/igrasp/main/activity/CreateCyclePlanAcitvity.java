@@ -213,8 +213,8 @@ public class CreateCyclePlanAcitvity extends GParentFragmentActivity implements 
         edtCycleEventName.setText(plan.getName());
         edtCycleEventNote.setText(plan.getNote());
         tvCycleEventStartDate.setText(StringUtil.ConverDatetoStr(plan.getStartDate()));
-        String type = Plan.getCycleString(plan.getDayType());
-        int index = cycleTypeLists.indexOf(type);
+        String cycleName = Plan.getCycleString(plan.getDayType());
+        int index = cycleTypeLists.indexOf(cycleName);
         // If the stored cycle type has no matching label, the spinner keeps its default last-item
         // selection.
         if (index != -1) spinnerCycleEventType.setSelection(index);

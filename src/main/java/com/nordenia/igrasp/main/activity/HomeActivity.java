@@ -196,21 +196,21 @@ public class HomeActivity extends GParentFragmentActivity {
         BillRecord temp = new BillRecord(HomeActivity.this);
         int lastBillId = getApp().getDbProxy().getLastBillIdInCycleEvent(plan.getId());
         if (lastBillId != 0) {
-            List<Integer> eventList = getApp().getDbProxy().getBillIdInCycleEvent(plan.getId(), config.getUser().getId());
+            List<Integer> billIds = getApp().getDbProxy().getBillIdInCycleEvent(plan.getId(), config.getUser().getId());
             switch (plan.getDayType()) {
                 case Plan.CyclePlanTypeEveryMonth:
-                    if (eventList.size() != 0) {
+                    if (billIds.size() != 0) {
                         // The list comes newest first; only the newest bill is copied, so bills
                         // copied at an earlier start are not copied again.
-                        for (int billId : eventList.subList(0, 1)) {
+                        for (int billId : billIds.subList(0, 1)) {
                             temp.loadByPKey(billId);
                             Date lastDate = temp.getRecordDate();
-                            int dayCount = DateUtil.getMonthDistance(lastDate);
-                            dayCount = Math.abs(dayCount);  // 添加多少月
-                            // dayCount is the absolute month distance from the bill date, so the
+                            int monthCount = DateUtil.getMonthDistance(lastDate);
+                            monthCount = Math.abs(monthCount);  // 添加多少月
+                            // monthCount is the absolute month distance from the bill date, so the
                             // loop runs at most that many times and also stops once a generated
                             // date passes now.
-                            for (int i = 0; i < dayCount; i++) {
+                            for (int i = 0; i < monthCount; i++) {
                                 lastDate = DateUtil.getDateByMonthWithDate(1, lastDate);//下月
                                 if (lastDate.getTime() > new Date().getTime()) {
                                     break;
@@ -227,8 +227,8 @@ public class HomeActivity extends GParentFragmentActivity {
                     }
                     break;
                 case Plan.CyclePlanTypeEveryWeek:
-                    if (eventList.size() != 0) {
-                        for (int billId : eventList.subList(0, 1)) {
+                    if (billIds.size() != 0) {
+                        for (int billId : billIds.subList(0, 1)) {
                             temp.loadByPKey(billId);
                             Date lastDate = temp.getRecordDate();
                             int dayCount = (int) DateUtil.dayCount(lastDate, new Date());
@@ -246,8 +246,8 @@ public class HomeActivity extends GParentFragmentActivity {
                     }
                     break;
                 case Plan.CyclePlanTypeEveryDay:
-                    if (eventList.size() != 0) {
-                        for (int billId : eventList.subList(0, 1)) {
+                    if (billIds.size() != 0) {
+                        for (int billId : billIds.subList(0, 1)) {
                             temp.loadByPKey(billId);
                             Date lastDate = temp.getRecordDate();
                             int dayCount = (int) DateUtil.dayCount(lastDate, new Date());
@@ -448,21 +448,21 @@ public class HomeActivity extends GParentFragmentActivity {
 
     private List<MenuItemClass> getMenuList() {
         List<MenuItemClass> menuLists = new ArrayList<>();//所有的一级菜单
-        MenuItemClass item = new MenuItemClass(GConst.GGraspViewType.VTStructureViewType);
-        item.getChildren();
-        menuLists.add(item);
+        MenuItemClass structureItem = new MenuItemClass(GConst.GGraspViewType.VTStructureViewType);
+        structureItem.getChildren();
+        menuLists.add(structureItem);
 
-        MenuItemClass item1 = new MenuItemClass(GConst.GGraspViewType.AssetsViewType);
-        item1.getChildren();
-        menuLists.add(item1);
+        MenuItemClass assetsItem = new MenuItemClass(GConst.GGraspViewType.AssetsViewType);
+        assetsItem.getChildren();
+        menuLists.add(assetsItem);
 
-        MenuItemClass item2 = new MenuItemClass(GConst.GGraspViewType.BudgetsViewType);
-        item2.getChildren();
-        menuLists.add(item2);//预算报表
+        MenuItemClass budgetsItem = new MenuItemClass(GConst.GGraspViewType.BudgetsViewType);
+        budgetsItem.getChildren();
+        menuLists.add(budgetsItem);//预算报表
 
-        MenuItemClass item3 = new MenuItemClass(GConst.GGraspViewType.PlanViewTypeGoing);
-        item3.getChildren();
-        menuLists.add(item3);
+        MenuItemClass planItem = new MenuItemClass(GConst.GGraspViewType.PlanViewTypeGoing);
+        planItem.getChildren();
+        menuLists.add(planItem);
 
         return menuLists;
     }

@@ -67,31 +67,31 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.ViewHo
             int row = i / 3;
             GridLayout.Spec colS = GridLayout.spec(i%3, 1f);
             GridLayout.Spec rowS = GridLayout.spec(row, 1f);
-            MenuItemClass temp = children.get(i);
+            MenuItemClass child = children.get(i);
             // TEMP children are shown as blank padded text with an icon, not as toggles, so they
             // keep their grid slot but cannot be selected.
-            if (temp.getViewType() == GConst.GGraspViewType.TEMP) {
+            if (child.getViewType() == GConst.GGraspViewType.TEMP) {
                 TextView s = new TextView(context);
                 s.setText("       ");
-                int resDrawable = GReportFactory.getChildDrawAble(temp.getViewType());//依据不同类型获取图标
+                int resDrawable = GReportFactory.getChildDrawAble(child.getViewType());//依据不同类型获取图标
                 s.setCompoundDrawablesWithIntrinsicBounds(0, resDrawable, 0, 0);
                 lp = new GridLayout.LayoutParams(rowS, colS);
                 vh.getGrdHomeMenu().addView(s, lp);
             } else {
 
                 AppCompatCheckBox checkBox = new AppCompatCheckBox(vh.itemView.getContext(), null);
-                checkBox.setChecked(temp.isSelected());
-                checkBox.setText(temp.getName());
+                checkBox.setChecked(child.isSelected());
+                checkBox.setText(child.getName());
                 // The transparent button drawable hides the check mark so only the icon and text show.
                 checkBox.setGravity(Gravity.CENTER);
                 checkBox.setButtonDrawable(context.getResources().getDrawable(android.R.color.transparent));
 
-                int resDrawable = GReportFactory.getChildDrawAble(temp.getViewType());//依据不同类型获取图标
+                int resDrawable = GReportFactory.getChildDrawAble(child.getViewType());//依据不同类型获取图标
                 checkBox.setCompoundDrawablesWithIntrinsicBounds(0, resDrawable, 0, 0);
                 lp = new GridLayout.LayoutParams(rowS, colS);
                 lp.setMargins(0, 0, 0, (int) (16 * density));
                 vh.getGrdHomeMenu().addView(checkBox, lp);
-                checkBox.setTag(temp);
+                checkBox.setTag(child);
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -221,10 +221,10 @@ public class RunningAccountList extends GParentFragmentActivity {
         // monthDistance is the month offset passed in through INTENT_VALUE and defaults to 0. The
         // range runs from the first to the last date of that month, inclusive on both ends via the
         // ">=" and "<=" conditions.
-        Date tempDate = DateUtil.getDateByMonth(monthDistance);
-        tempDate = DateUtil.getFirstDateOfMonth(tempDate);
-        sc.addCondition("recordDate", StringUtil.ConverDatetoStr(tempDate), ">=");
-        sc.addCondition("recordDate", StringUtil.ConverDatetoStr(DateUtil.getLastDateOfMonth(tempDate)), "<=");
+        Date monthDate = DateUtil.getDateByMonth(monthDistance);
+        monthDate = DateUtil.getFirstDateOfMonth(monthDate);
+        sc.addCondition("recordDate", StringUtil.ConverDatetoStr(monthDate), ">=");
+        sc.addCondition("recordDate", StringUtil.ConverDatetoStr(DateUtil.getLastDateOfMonth(monthDate)), "<=");
         if (mBillList != null) {
             mBillList.clear();
         }

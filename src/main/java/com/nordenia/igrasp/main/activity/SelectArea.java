@@ -249,15 +249,15 @@ public class SelectArea extends GParentFragmentActivity {
 			condition.addCondition("type", filter);
 			listBo = subject.loadList(condition);
 			
-			Subject addject = new Subject(this);
-			addject.setLevel(0);
+			Subject addSubject = new Subject(this);
+			addSubject.setLevel(0);
 			// The extra "add" line takes the parent id of the first loaded subject, so a new item
 			// lands under the same parent. With an empty list it keeps whatever id the Subject
 			// constructor sets.
 			if (listBo.size() > 0) {
-				addject.setId(((Subject)listBo.get(0)).getParId());
+				addSubject.setId(((Subject)listBo.get(0)).getParId());
 			}			
-			AddAddLine(listBo, addject);
+			AddAddLine(listBo, addSubject);
 			
 			fable = new GSelectObjRecyclerView.SubjectNodeFactory();
 			
@@ -348,7 +348,7 @@ public class SelectArea extends GParentFragmentActivity {
 		.setView(textEntryView)
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				EditText inputText = (EditText) textEntryView.findViewById(R.id.dialoginputnameedit);
 				// The spinner's id is zero-based while the stored account type starts at 1.
 				// Picking the first entry saves type "1", and SaveAccount reads bmps[0] for it.
@@ -362,7 +362,7 @@ public class SelectArea extends GParentFragmentActivity {
 		})
 		.setNegativeButton("取消", new DialogInterface.OnClickListener() {		
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		})
 		.create();
@@ -394,7 +394,7 @@ public class SelectArea extends GParentFragmentActivity {
 		.setView(textEntryView)
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				EditText inputText = (EditText) textEntryView.findViewById(R.id.dialoginputnameedit);
 				String sName = inputText.getText().toString();
 				if (!sName.isEmpty()) {					
@@ -404,7 +404,7 @@ public class SelectArea extends GParentFragmentActivity {
 		})
 		.setNegativeButton("取消", new DialogInterface.OnClickListener() {		
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		})
 		.create();
@@ -429,7 +429,7 @@ public class SelectArea extends GParentFragmentActivity {
 		.setView(textEntryView)
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				EditText inputText = (EditText) textEntryView.findViewById(R.id.dialoginputnameedit);
 				String sName = inputText.getText().toString();
 				if (!sName.isEmpty()) {					
@@ -439,7 +439,7 @@ public class SelectArea extends GParentFragmentActivity {
 		})
 		.setNegativeButton("取消", new DialogInterface.OnClickListener() {		
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		})
 		.create();

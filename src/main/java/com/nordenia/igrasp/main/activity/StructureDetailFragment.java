@@ -192,16 +192,16 @@ public class StructureDetailFragment extends Fragment {
 		detailList = record.loadList(condition);
 		double incomeTotal = 0;
 		double outTotal = 0;
-		BillRecord tmpRecord = null;
+		BillRecord bill = null;
 		// Only bill types 1 and 2 feed the totals; type 3 rows are listed but add to neither sum.
 		for (BaseObject object : detailList) {
-			tmpRecord = (BillRecord) object;
-			switch (tmpRecord.getBillType()) {
+			bill = (BillRecord) object;
+			switch (bill.getBillType()) {
 				case BillRecord.BILLTYPEINCOME:
-					incomeTotal += tmpRecord.getPrice();
+					incomeTotal += bill.getPrice();
 					break;
 				case BillRecord.BILLTYPEOUTEXPENSE:
-					outTotal += tmpRecord.getPrice();
+					outTotal += bill.getPrice();
 					break;
 			}
 		}

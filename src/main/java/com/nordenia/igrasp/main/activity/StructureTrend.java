@@ -54,7 +54,7 @@ public class StructureTrend extends GParentFragmentActivity implements
 	private Calendar calendar;
 	private GDBProxy db;
 	private Date mCurrentDate;
-	private List<GHomeStructureView.StrctureDataItem> tempList;
+	private List<GHomeStructureView.StrctureDataItem> dayItems;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,17 +116,17 @@ public class StructureTrend extends GParentFragmentActivity implements
 				// next tap both work from this date.
 				mCurrentDate = DateUtil.setDayOfMonth(mCurrentDate, day);
 				
-				tempList = db.getDayStructureData(mCurrentDate);
+				dayItems = db.getDayStructureData(mCurrentDate);
 				tvAccountTrendDetail.setText(StringUtil
 						.ConverDatetoStr(mCurrentDate) + "消费分类排行");
 				// The adapter is created lazily on the first tap; later taps swap its list and
 				// refresh so the ListView keeps the same adapter.
 				if (adapter != null) {
-					adapter.setList(tempList);
+					adapter.setList(dayItems);
 					adapter.notifyDataSetChanged();
 				} else {
 					adapter = new AccountBillTrendDetailAdapter(
-							StructureTrend.this,tempList);
+							StructureTrend.this,dayItems);
 					lvAccountTrendSubject.setAdapter(adapter);
 				}
 			}
@@ -379,20 +379,20 @@ public class StructureTrend extends GParentFragmentActivity implements
 			
 			ivAccountTrendItemTotal.setValue(getmList().get(position).getTotal());
 			ivAccountTrendItemSubject.setText(getmList().get(position).getsName());
-			float total1 = 0;
-			float total2 = 0;
-			// The guard avoids dividing by zero on an empty or all-zero day. total1 scales the bar
-			// against the largest item, and total2 is the share of the day's sum; for example,
+			float barScale = 0;
+			float share = 0;
+			// The guard avoids dividing by zero on an empty or all-zero day. barScale scales the bar
+			// against the largest item, and share is the share of the day's sum; for example,
 			// totals 30 and 10 give bars of 1.0 and 0.33 with shares of 75% and 25%.
 			if(maxValue != 0){
-				total1 =  (float)(getmList().get(position).getTotal()/maxValue);
-				total2 =  (float)(getmList().get(position).getTotal()/total);
+				barScale =  (float)(getmList().get(position).getTotal()/maxValue);
+				share =  (float)(getmList().get(position).getTotal()/total);
 			}
-			tvAccountTrendItemValue.setText("占比:" + StringUtil.ConvertFloatToStringPercent(total2));	
+			tvAccountTrendItemValue.setText("占比:" + StringUtil.ConvertFloatToStringPercent(share));	
 			View v = convertView.findViewById(R.id.viewAccountTrendItemPercent);
 			// The percentage bar is sized by horizontal scale, so the largest category fills the
 			// full width.
-			v.setScaleX(total1);
+			v.setScaleX(barScale);
 			int drawable = BitmapUtil.getDrawableByPicname(getmList().get(position).getImage(), context, 0);
 			ivAccountTrendItemSubjectIcon.setImageResource(drawable);
 			return convertView;
