@@ -166,7 +166,7 @@ public class HomeActivity extends GParentFragmentActivity {
                 List<BaseObject> planList = p.loadList(sc);
                 for (BaseObject bo : planList) {
                     Plan plan = (Plan) bo;
-                    getLastbillId(plan);
+                    fillCycleBills(plan);
                 }
 
                 return true;
@@ -192,7 +192,7 @@ public class HomeActivity extends GParentFragmentActivity {
      * time; nothing happens when the plan has no previous bill (id 0). dayType 4 steps monthly,
      * 2 weekly, 0 daily.
      */
-    public void getLastbillId(Plan plan) {
+    public void fillCycleBills(Plan plan) {
         BillRecord temp = new BillRecord(HomeActivity.this);
         int lastBillId = getApp().getDbProxy().getLastBillIdInCycleEvent(plan.getId());
         if (lastBillId != 0) {
@@ -449,19 +449,19 @@ public class HomeActivity extends GParentFragmentActivity {
     private List<MenuItemClass> getMenuList() {
         List<MenuItemClass> menuLists = new ArrayList<>();//所有的一级菜单
         MenuItemClass structureItem = new MenuItemClass(GConst.GGraspViewType.VTStructureViewType);
-        structureItem.getChildren();
+        structureItem.addChildren();
         menuLists.add(structureItem);
 
         MenuItemClass assetsItem = new MenuItemClass(GConst.GGraspViewType.AssetsViewType);
-        assetsItem.getChildren();
+        assetsItem.addChildren();
         menuLists.add(assetsItem);
 
         MenuItemClass budgetsItem = new MenuItemClass(GConst.GGraspViewType.BudgetsViewType);
-        budgetsItem.getChildren();
+        budgetsItem.addChildren();
         menuLists.add(budgetsItem);//预算报表
 
         MenuItemClass planItem = new MenuItemClass(GConst.GGraspViewType.PlanViewTypeGoing);
-        planItem.getChildren();
+        planItem.addChildren();
         menuLists.add(planItem);
 
         return menuLists;
@@ -585,7 +585,7 @@ public class HomeActivity extends GParentFragmentActivity {
          * Adds one child item for each child view type, and each child loads its own stored
          * selected flag; a second call would append the children again.
          */
-        public void getChildren() {
+        public void addChildren() {
             List<GConst.GGraspViewType> lists = GReportFactory.getChildrenViewType(getViewType());
             MenuItemClass item;
             for (GConst.GGraspViewType type : lists) {

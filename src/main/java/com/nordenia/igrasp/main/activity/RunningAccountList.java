@@ -284,17 +284,17 @@ public class RunningAccountList extends GParentFragmentActivity {
         private List<Integer> monthPos;
 
         /**
-         * getMonthList runs here and in setList, so the month headers follow the list shown.
+         * buildMonthList runs here and in setList, so the month headers follow the list shown.
          */
         public RunningAccountAdapter(Context context, List<BaseObject> list) {
             super(context, list);
-            getMonthList();
+            buildMonthList();
         }
 
         @Override
         public void setList(List<BaseObject> list) {
             super.setList(list);
-            getMonthList();
+            buildMonthList();
         }
 
         /**
@@ -303,7 +303,7 @@ public class RunningAccountList extends GParentFragmentActivity {
          * are cleared first so stale entries from an earlier list cannot mark wrong rows. Because
          * records are loaded newest first, the first row of each month is its latest record.
          */
-        public void getMonthList() {
+        public void buildMonthList() {
             if (monthList == null) {
                 monthList = new ArrayList<Long>();
                 monthPos = new ArrayList<Integer>();

@@ -326,14 +326,14 @@ public class StructureTrend extends GParentFragmentActivity implements
 		 * refresh; setList alone does not update them.
 		 */
 		public void notifyDataSetChanged(){
-			getMaxValue();
+			computeTotals();
 			super.notifyDataSetChanged();
 		}
 		public AccountBillTrendDetailAdapter(Context context,List<GHomeStructureView.StrctureDataItem> list) {
 			this.context = context;
 			this.setList(list);
 			maxValue = 0;
-			getMaxValue();
+			computeTotals();
 		}
 
 		@Override
@@ -351,10 +351,10 @@ public class StructureTrend extends GParentFragmentActivity implements
 			return position;
 		}
 		/**
-		 * Despite its name this returns nothing: it recomputes the largest item total and the sum
-		 * of all totals. An empty list leaves both at 0.
+		 * Recomputes the largest item total and the sum of all totals. An empty list leaves both
+		 * at 0.
 		 */
-		public void getMaxValue(){
+		public void computeTotals(){
 			total = 0;
 			maxValue = 0;
 			for(GHomeStructureView.StrctureDataItem item:getmList()){
