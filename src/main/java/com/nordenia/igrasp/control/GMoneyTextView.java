@@ -66,12 +66,12 @@ public class GMoneyTextView extends TextView implements MoneyTextable{
 		mAccentColor = context.getResources().getColor(R.color.man_warning_color);
 		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.GMoneyTextView);
 		try{
-			autoFitSize = arr.getBoolean(2, false);
-			mAccentColor = arr.getColor(1, mAccentColor);
-			decimalColor = arr.getColor(0, Color.GRAY);
-			mShowCurrencySymbol = arr.getBoolean(4, true);
-			setScaleDecimal(arr.getBoolean(5, true));
-			mBoldType = arr.getBoolean(6, false);
+			autoFitSize = arr.getBoolean(R.styleable.GMoneyTextView_autoFitSize, false);
+			mAccentColor = arr.getColor(R.styleable.GMoneyTextView_accentColor, mAccentColor);
+			decimalColor = arr.getColor(R.styleable.GMoneyTextView_decimalColor, Color.GRAY);
+			mShowCurrencySymbol = arr.getBoolean(R.styleable.GMoneyTextView_showCurrencySymbol, true);
+			setScaleDecimal(arr.getBoolean(R.styleable.GMoneyTextView_scaleDecimal, true));
+			mBoldType = arr.getBoolean(R.styleable.GMoneyTextView_boldType, false);
 		}finally{
 			arr.recycle();
 		}

@@ -83,18 +83,16 @@ public class GTagCloudLinkView extends RelativeLayout {
 				}
 			}
 		});
-		// Attributes are read by position 1–5 in the styleable, so reordering its entries changes
-		// which value lands where.
 		TypedArray typeArray = ctx.obtainStyledAttributes(attrs, R.styleable.GTagCloudLinkView, defStyle, defStyle);
 		// Sizes are kept in pixels; the defaults are DEFAULT_TEXT_SIZE in sp.
 		float defaultTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE, ctx.getResources().getDisplayMetrics());
 		try {
-			mTagTextColor = typeArray.getColor(1, DEFAULT_TAG_TEXT_COLOR);
-			mTagTextSize = typeArray.getDimension(2, defaultTextSize);
-			mIsDeletable = typeArray.getBoolean(3, false);
+			mTagTextColor = typeArray.getColor(R.styleable.GTagCloudLinkView_tagTextColor, DEFAULT_TAG_TEXT_COLOR);
+			mTagTextSize = typeArray.getDimension(R.styleable.GTagCloudLinkView_tagTextSize, defaultTextSize);
+			mIsDeletable = typeArray.getBoolean(R.styleable.GTagCloudLinkView_deletable, false);
 
-			mDeletableTextColor = typeArray.getColor(4, DEFAULT_DELETABLE_TEXT_COLOR);
-			mDeletableTextSize = typeArray.getDimension(5, defaultTextSize);
+			mDeletableTextColor = typeArray.getColor(R.styleable.GTagCloudLinkView_deletableTextColor, DEFAULT_DELETABLE_TEXT_COLOR);
+			mDeletableTextSize = typeArray.getDimension(R.styleable.GTagCloudLinkView_deletableTextSize, defaultTextSize);
 		} finally {
 			typeArray.recycle();
 		}

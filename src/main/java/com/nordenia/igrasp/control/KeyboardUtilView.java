@@ -68,12 +68,10 @@ public class KeyboardUtilView extends KeyboardView
 		if(attrs!=null)
 		{
 			TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.KeyboardUtilView, 0, 0);
-			// Attributes are read by index in declaration order: edit field, calculation text,
-			// key-group container, close flag.
-			numberEditId = typedArray.getResourceId(0, 0) ;
-			calcStrViewId = typedArray.getResourceId(1, 0) ;
-			KeyGroupViewId = typedArray.getResourceId(2, 0);
-			canCloseAct = typedArray.getBoolean(3, true) ;
+			numberEditId = typedArray.getResourceId(R.styleable.KeyboardUtilView_numberEdit, 0) ;
+			calcStrViewId = typedArray.getResourceId(R.styleable.KeyboardUtilView_calcStrView, 0) ;
+			KeyGroupViewId = typedArray.getResourceId(R.styleable.KeyboardUtilView_keyGroupView, 0);
+			canCloseAct = typedArray.getBoolean(R.styleable.KeyboardUtilView_canCloseAct, true) ;
 			typedArray.recycle(); 
 		}		
 		
