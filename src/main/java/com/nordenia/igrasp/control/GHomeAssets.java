@@ -16,6 +16,7 @@ import com.nordenia.igrasp.db.GDBProxy;
 import com.nordenia.igrasp.intf.IGraspReportView;
 import com.nordenia.igrasp.main.R;
 import com.nordenia.igrasp.main.activity.AssetsAccountSet;
+import com.nordenia.igrasp.main.activity.HomeActivity;
 import com.nordenia.igrasp.util.StringUtil;
 
 public class GHomeAssets extends LinearLayout implements IGraspReportView,
@@ -134,9 +135,9 @@ public class GHomeAssets extends LinearLayout implements IGraspReportView,
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
-		// All three clickable views open the same screen; request code 99 identifies the returning
+		// All three clickable views open the same screen; the request code identifies the returning
 		// result.
 		intent.setClass(getContext(), AssetsAccountSet.class);
-		((FragmentActivity) getContext()).startActivityForResult(intent, 99);
+		((FragmentActivity) getContext()).startActivityForResult(intent, HomeActivity.RequestCode_REPORT_ASSETS);
 	}
 }

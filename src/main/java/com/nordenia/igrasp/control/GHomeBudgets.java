@@ -158,14 +158,14 @@ public class GHomeBudgets extends LinearLayout implements IGraspReportView,View.
 			case R.id.tvHomeBudgetTotal:
 			case R.id.tvHomeBudgetsSet:
 			case  R.id.tvHomeBudgetBalance:
-				// Request code 99 lets the host tell a return from budget settings apart from
+				// The request code lets the host tell a return from budget settings apart from
 				// other results.
 				Intent intent = new Intent();
 				intent.setClass(getContext(),
 						BudgetSetActivity.class);
 				((FragmentActivity) getContext()).
 				startActivityForResult(intent,
-						99);
+						HomeActivity.RequestCode_REPORT_ASSETS);
 		    break;
 			case R.id.tvHomeBudgetsDayRemain:
 			case R.id.tvHomeBudgetSumToToday:

@@ -190,7 +190,7 @@ public class GHomeEvents extends LinearLayout implements IGraspReportView {
                                     // finished event is no longer among the ongoing ones.
                                     Plan plan=new Plan(getContext());
                                     plan.loadByPKey(eItem.getPlanId());
-                                    plan.setStatus(1);
+                                    plan.setStatus(Plan.PlanStatusFinished);
                                     double totalUsed=db.getEventUsedCount(plan.getId());
                                     plan.setFinishedtotal(totalUsed);
                                     plan.setEndDate(new Date());
@@ -214,12 +214,12 @@ public class GHomeEvents extends LinearLayout implements IGraspReportView {
                     Intent intent = new Intent();
                     intent.setClass(getContext(),
                             AccountBillOutActivity.class);
-                    // The plan id is passed so the new expense is tied to this event. Request code
-                    // 98 is shared with the detail button.
+                    // The plan id is passed so the new expense is tied to this event. The request
+                    // code is shared with the detail button.
                     intent.putExtra("CREATECYCLEPLAN",eItem.getPlanId());
                     ((FragmentActivity) getContext()).
                             startActivityForResult(intent,
-                                    98);
+                                    HomeActivity.RequestCode_PlanFragment);
                 }
             });
 
@@ -232,12 +232,12 @@ public class GHomeEvents extends LinearLayout implements IGraspReportView {
                     Intent intent = new Intent();
                     intent.setClass(getContext(),
                             RunningAccountList.class);
-                    // ViewType 0 together with the plan id in ViewValue selects this event's
+                    // The event view type together with the plan id in ViewValue selects this event's
                     // entries in the list.
-                    intent.putExtra("ViewType",0);
+                    intent.putExtra("ViewType",RunningAccountList.INTENT_TYPE_EVENT);
                     intent.putExtra("ViewValue", eItem.getPlanId());
                     ((FragmentActivity) getContext()).startActivityForResult(intent,
-                            98);
+                            HomeActivity.RequestCode_PlanFragment);
                 }
             });
         }

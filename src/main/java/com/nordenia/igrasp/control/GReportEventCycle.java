@@ -20,6 +20,7 @@ import com.nordenia.igrasp.intf.IGraspReportView;
 import com.nordenia.igrasp.main.R;
 import com.nordenia.igrasp.main.activity.CreateCyclePlanAcitvity;
 import com.nordenia.igrasp.main.activity.EventList;
+import com.nordenia.igrasp.main.activity.HomeActivity;
 import com.nordenia.igrasp.main.activity.RunningAccountList;
 import com.nordenia.igrasp.main.module.Plan;
 
@@ -127,9 +128,8 @@ public class GReportEventCycle extends CardView implements IGraspReportView,View
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(getContext(), EventList.class);
-                // EventType 1 selects the cycle-event list in EventList.
-                intent.putExtra("EventType", 1);
-                ((FragmentActivity)getContext()).startActivityForResult(intent, 98);
+                intent.putExtra("EventType", EventList.EventTypeCycleEvnent);
+                ((FragmentActivity)getContext()).startActivityForResult(intent, HomeActivity.RequestCode_PlanFragment);
             }
         });
         ivEventFutureNodataAdd.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class GReportEventCycle extends CardView implements IGraspReportView,View
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(getContext(), CreateCyclePlanAcitvity.class);
-                ((FragmentActivity)getContext()).startActivityForResult(intent, 98);
+                ((FragmentActivity)getContext()).startActivityForResult(intent, HomeActivity.RequestCode_PlanFragment);
             }
         });
         tvEventFutureTitle.setOnClickListener(new View.OnClickListener() {
@@ -307,8 +307,8 @@ public class GReportEventCycle extends CardView implements IGraspReportView,View
         int eventId = ce.getPlanId();
 
         Intent intent = new Intent();
-        // ViewType 0 tells RunningAccountList to read ViewValue as a plan id.
-        intent.putExtra("ViewType", 0);
+        // The event view type tells RunningAccountList to read ViewValue as a plan id.
+        intent.putExtra("ViewType", RunningAccountList.INTENT_TYPE_EVENT);
         intent.putExtra("ViewValue", eventId);//视图类型的附加信息
         intent.setClass(getContext(), RunningAccountList.class);
         getContext().startActivity(intent);
@@ -326,7 +326,7 @@ public class GReportEventCycle extends CardView implements IGraspReportView,View
         Intent intent = new Intent();
         intent.putExtra(INTENT_DETAIL_CYCLEPLAN, intPlanID);
         intent.setClass(getContext(), CreateCyclePlanAcitvity.class);
-        ((FragmentActivity)getContext()).startActivityForResult(intent,98);
+        ((FragmentActivity)getContext()).startActivityForResult(intent,HomeActivity.RequestCode_PlanFragment);
     }
 
     /**

@@ -22,6 +22,7 @@ import com.nordenia.igrasp.intf.IGraspReportView;
 import com.nordenia.igrasp.main.R;
 import com.nordenia.igrasp.main.activity.CreatePlanAcitvity;
 import com.nordenia.igrasp.main.activity.EventList;
+import com.nordenia.igrasp.main.activity.HomeActivity;
 import com.nordenia.igrasp.main.activity.RunningAccountList;
 import com.nordenia.igrasp.util.DateUtil;
 
@@ -98,7 +99,7 @@ public class GReportEventFuture extends CardView implements IGraspReportView,
 			public void onClick(View view) {
 				Intent intent = new Intent();
 				intent.setClass(getContext(), EventList.class);
-				intent.putExtra("EventType", 0);
+				intent.putExtra("EventType", EventList.EventTypeEvent);
 				getContext().startActivity(intent);
 			}
 		});
@@ -107,7 +108,7 @@ public class GReportEventFuture extends CardView implements IGraspReportView,
 			public void onClick(View view) {
 				Intent intent = new Intent();
 				intent.setClass(getContext(), CreatePlanAcitvity.class);
-				((FragmentActivity) getContext()).startActivityForResult(intent, 98);
+				((FragmentActivity) getContext()).startActivityForResult(intent, HomeActivity.RequestCode_PlanFragment);
 			}
 		});
 		tvEventFutureTitle.setOnClickListener(new OnClickListener() {
@@ -297,14 +298,14 @@ public class GReportEventFuture extends CardView implements IGraspReportView,
 			llEventFutureItem3;
 
 	/**
-	 * Opens the running account list filtered by this plan's id, with view type 0. onClick does
+	 * Opens the running account list filtered by this plan's id, with the event view type. onClick does
 	 * not call it here; taps use openEventDetail.
 	 */
 	public void openEventList(int viewIndex) {
 		ReportEventItem item = mList.get(viewIndex);
 		int id = item.getPlanId();
 		Intent intent = new Intent();
-		intent.putExtra("ViewType", 0);
+		intent.putExtra("ViewType", RunningAccountList.INTENT_TYPE_EVENT);
 		intent.putExtra("ViewValue", id);
 		intent.setClass(getContext(), RunningAccountList.class);
 		getContext().startActivity(intent);
@@ -312,7 +313,7 @@ public class GReportEventFuture extends CardView implements IGraspReportView,
 
 	/**
 	 * Opens the plan editor for an existing plan by passing its id as "DetailPlan", with the same
-	 * request code 98 used for creating a plan.
+	 * request code used for creating a plan.
 	 */
 	public void openEventDetail(int viewIndex) {
 		ReportEventItem item = mList.get(viewIndex);
@@ -320,7 +321,7 @@ public class GReportEventFuture extends CardView implements IGraspReportView,
 		Intent intent = new Intent();
 		intent.putExtra("DetailPlan", id);
 		intent.setClass(getContext(), CreatePlanAcitvity.class);
-		((FragmentActivity) getContext()).startActivityForResult(intent, 98);
+		((FragmentActivity) getContext()).startActivityForResult(intent, HomeActivity.RequestCode_PlanFragment);
 	}
 
 	public static class ReportEventItem {

@@ -89,8 +89,7 @@ public class GReportEventPast extends CardView implements IGraspReportView,
 			public void onClick(View view) {
 				Intent intent = new Intent();
 				intent.setClass(getContext(), EventList.class);
-				// Event type 2 selects the list of past events; the future card passes 0.
-				intent.putExtra("EventType", 2);
+				intent.putExtra("EventType", EventList.EventTypePastEvent);
 				getContext().startActivity(intent);
 			}
 		});
@@ -216,13 +215,13 @@ public class GReportEventPast extends CardView implements IGraspReportView,
 	}
 
 	/**
-	 * Passes the plan id as the filter value, with view type 0, to RunningAccountList.
+	 * Passes the plan id as the filter value, with the event view type, to RunningAccountList.
 	 */
 	public void openEventList(int viewIndex) {
 		GReportEventFuture.ReportEventItem item = mList.get(viewIndex);
 		int id = item.getPlanId();
 		Intent intent = new Intent();
-		intent.putExtra("ViewType", 0);
+		intent.putExtra("ViewType", RunningAccountList.INTENT_TYPE_EVENT);
 		intent.putExtra("ViewValue", id);
 		intent.setClass(getContext(), RunningAccountList.class);
 		getContext().startActivity(intent);

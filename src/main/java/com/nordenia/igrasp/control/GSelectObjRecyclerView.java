@@ -19,6 +19,7 @@ import com.nordenia.igrasp.db.BaseObject;
 import com.nordenia.igrasp.intf.Factoryable;
 import com.nordenia.igrasp.main.R;
 import com.nordenia.igrasp.main.activity.AccountBillOutActivity;
+import com.nordenia.igrasp.main.activity.HomeActivity;
 import com.nordenia.igrasp.main.module.Account;
 import com.nordenia.igrasp.main.module.Subject;
 import com.nordenia.igrasp.main.module.UseCountRecord;
@@ -388,8 +389,8 @@ public class GSelectObjRecyclerView extends RecyclerView {
                             Intent intent = new Intent();
                             intent.putExtra("subjectId", retId);
                             intent.setClass(context, AccountBillOutActivity.class);
-                            // Request code 99, as the other Home cards use, makes Home reload its cards on return.
-                            ((Activity) context).startActivityForResult(intent, 99);
+                            // The request code the other Home cards use makes Home reload its cards on return.
+                            ((Activity) context).startActivityForResult(intent, HomeActivity.RequestCode_REPORT_ASSETS);
                         } else {
                             Intent intent = new Intent();
                             intent.putExtra("retId", retId.toString());
