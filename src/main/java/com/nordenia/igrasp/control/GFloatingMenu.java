@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nordenia.igrasp.common.GConst;
+
 /**
  * 浮动菜单：右下角一个圆形按钮，点击后在其上方展开菜单项（文字+图标），
  * 展开时把指定的父视图（setParentBlurView）模糊后铺在菜单下面，点击空白处收起。
@@ -62,7 +64,7 @@ public class GFloatingMenu extends FrameLayout {
 			TextView tvText = new TextView(context);
 			tvText.setText(itemInfo.text);
 			tvText.setTextColor(Color.DKGRAY);
-			tvText.setTextSize(14);
+			tvText.setTextSize(GConst.fontSizeNormal);
 			int padH = (int) (8 * density);
 			int padV = (int) (4 * density);
 			tvText.setPadding(padH, padV, padH, padV);

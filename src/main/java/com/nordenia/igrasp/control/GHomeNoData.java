@@ -55,14 +55,14 @@ public class GHomeNoData extends LinearLayout implements IGraspReportView{
                 // A tap swaps in a larger joke message. The delayed task below restores the normal
                 // hint.
                 tvHomeNoDataSwipe.setText("(。＞0＜。)\n世界上最遥远的距离\n是我就在功能中心里\n您却看不到我...\n");
-                tvHomeNoDataSwipe.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+                tvHomeNoDataSwipe.setTextSize(TypedValue.COMPLEX_UNIT_SP, GConst.fontSizeXLarge);
                 // Each tap posts its own restore after 8000 ms. After several taps, the first
                 // one's timer already brings the hint back.
                 hanler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         tvHomeNoDataSwipe.setText(getContext().getString(R.string.moveRight));
-                        tvHomeNoDataSwipe.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
+                        tvHomeNoDataSwipe.setTextSize(TypedValue.COMPLEX_UNIT_SP,GConst.fontSizeNormal);
                     }
                 }, 8000);
 

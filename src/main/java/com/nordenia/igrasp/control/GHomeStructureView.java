@@ -93,7 +93,7 @@ public class GHomeStructureView extends RelativeLayout implements TextSwitcher.V
 	public View makeView() {
 		GMoneyTextView t = new GMoneyTextView(getContext());
 		t.setGravity(Gravity.LEFT | Gravity.BOTTOM);
-		t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		t.setTextSize(TypedValue.COMPLEX_UNIT_SP, GConst.fontSizeLarge);
 		t.setmShowCurrencySymbol(false);
 		return t;
 	}
@@ -153,7 +153,7 @@ public class GHomeStructureView extends RelativeLayout implements TextSwitcher.V
 				TextView t = new TextView(getContext());
 				t.setGravity(Gravity.CENTER);
 				t.setTextColor(Color.BLACK);
-				t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+				t.setTextSize(TypedValue.COMPLEX_UNIT_SP, GConst.fontSizeLarge);
 				return t;
 			}
 		});
@@ -233,7 +233,7 @@ public class GHomeStructureView extends RelativeLayout implements TextSwitcher.V
             mChart.highlightValues(null);
             mChart.setCenterText("总计\n" + StringUtil.getMoneyFormat().format(total));
             showDetail(true,false,0);
-            mChart.animateXY(1500, 1500);
+            mChart.animateXY(GConst.CHAR_ANIMATION_TIME, GConst.CHAR_ANIMATION_TIME);
         }else{
             mChart.setVisibility(View.GONE);
             llHomeStructureContent.setVisibility(View.VISIBLE);

@@ -142,7 +142,7 @@ public class GReportAccount extends GReportContainer implements
 			l.setEnabled(false);
 		}
 
-		mChart.animateXY(1500, 1500);
+		mChart.animateXY(GConst.CHAR_ANIMATION_TIME, GConst.CHAR_ANIMATION_TIME);
 	}
 
 	@Override

@@ -209,7 +209,7 @@ public class GReportBudgetsTag extends GReportContainer implements IGraspReportV
             if (l != null)
                 l.setEnabled(false);
             // The animation replays on every refresh that has data.
-            mChart.animateXY(1500, 1500);
+            mChart.animateXY(GConst.CHAR_ANIMATION_TIME, GConst.CHAR_ANIMATION_TIME);
         } else {
             // Only the no-data texts are set here. The detail grid is hidden so the placeholder
             // rows do not show.

@@ -199,7 +199,7 @@ public class GReportDay extends GReportContainer implements IGraspReportView {
             Legend l = mChart.getLegend();
             if (l != null)
                 l.setEnabled(false);
-            mChart.animateXY(1500, 1500);
+            mChart.animateXY(GConst.CHAR_ANIMATION_TIME, GConst.CHAR_ANIMATION_TIME);
         } else {
             grdEveryDayDetail.setVisibility(View.GONE);
             // The old data is cleared so the chart falls back to showing the no-data texts instead

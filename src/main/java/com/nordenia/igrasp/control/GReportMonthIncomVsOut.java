@@ -221,7 +221,7 @@ public class GReportMonthIncomVsOut extends GReportContainer implements IGraspRe
 		mBarChar.setData(data);
 
 		// Every refresh replays the 1.5 s animation on both axes.
-		mBarChar.animateXY(1500, 1500);
+		mBarChar.animateXY(GConst.CHAR_ANIMATION_TIME, GConst.CHAR_ANIMATION_TIME);
 		Legend l = mBarChar.getLegend();
 		if (l != null) {
 			l.setPosition(LegendPosition.RIGHT_OF_CHART);

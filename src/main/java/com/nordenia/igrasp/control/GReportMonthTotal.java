@@ -117,7 +117,7 @@ public class GReportMonthTotal extends GReportContainer implements IGraspReportV
 		mBarChar.setData(data);
 
 		// Every refresh replays the 1.5 s animation on both axes.
-		mBarChar.animateXY(1500, 1500);
+		mBarChar.animateXY(GConst.CHAR_ANIMATION_TIME, GConst.CHAR_ANIMATION_TIME);
 		Legend l = mBarChar.getLegend();
 		if (l != null) {
 			l.setEnabled(false);

@@ -156,7 +156,7 @@ public class GReportTrend extends GReportContainer implements IGraspReportView {
 			// set data
 			mLineChart.setData(data);
 			// Runs on every refresh with data, so each reload replays the animation.
-			mLineChart.animateXY(1500, 1500);
+			mLineChart.animateXY(GConst.CHAR_ANIMATION_TIME, GConst.CHAR_ANIMATION_TIME);
 			Legend l = mLineChart.getLegend();
 			if (l != null)
 				l.setEnabled(false);

@@ -80,7 +80,7 @@ public class KeyboardUtilView extends KeyboardView
         mReturnKeyPaint.setShadowLayer(0, 0, 0, Color.BLACK);
         mReturnKeyPaint.setTypeface(Typeface.DEFAULT_BOLD);
         mReturnKeyPaint.setTextAlign(Paint.Align.CENTER);
-        mSaveTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics()) ; 
+        mSaveTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, GConst.fontSizeLarge, getResources().getDisplayMetrics()) ; 
         mReturnKeyPaint.setTextSize(mSaveTextSize);
         
         mBFPaint = new Paint(Paint.ANTI_ALIAS_FLAG) ;  //控制按钮  

@@ -127,7 +127,7 @@ public class ReportMonthRemain extends GReportContainer implements
 		BarData data = new BarData(xValsTotal, dataSets);
 		mBarChar.setData(data);
 
-		mBarChar.animateXY(1500, 1500);
+		mBarChar.animateXY(GConst.CHAR_ANIMATION_TIME, GConst.CHAR_ANIMATION_TIME);
 
 		Legend l = mBarChar.getLegend();
 		if (l != null)

@@ -11,6 +11,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.nordenia.igrasp.common.GConst;
+
 /**
  * Draws its text one character per row. Each row gets an equal share of the view's height, and the
  * text is centred horizontally.
@@ -69,7 +71,7 @@ public class VerticalTextView extends View {
         scale = ObjectAnimator.ofPropertyValuesHolder(this,
                 PropertyValuesHolder.ofFloat("scaleX", 1f, 0.8f),
                 PropertyValuesHolder.ofFloat("scaleY", 1f, 2f)
-        ).setDuration(400);
+        ).setDuration(GConst.GANIMATE_TIME);
         // Redraws on every frame so the scaled text stays current while the animation is seeked or
         // played.
         scale.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
