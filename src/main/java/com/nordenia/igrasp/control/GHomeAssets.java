@@ -36,7 +36,7 @@ public class GHomeAssets extends LinearLayout implements IGraspReportView,
 	private TextView tvHomeAssetDescribe;// 资产说明
 
 	private float percent;
-	private int povity;
+	private int pivotY;
 
 	public GHomeAssets(Context context) {
 		this(context, null);
@@ -85,8 +85,8 @@ public class GHomeAssets extends LinearLayout implements IGraspReportView,
 		tvHomeAssetDescribe.setOnClickListener(this);
 		tvHomeAssetTotal.setOnClickListener(this);
 
-		ViewTreeObserver vto2 = homeAssetPercent.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver vto = homeAssetPercent.getViewTreeObserver();
+		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 
@@ -95,9 +95,9 @@ public class GHomeAssets extends LinearLayout implements IGraspReportView,
 				homeAssetPercent.getViewTreeObserver()
 						.removeGlobalOnLayoutListener(this);
 
-				povity = homeAssetPercent.getBottom();
+				pivotY = homeAssetPercent.getBottom();
 				// Pivot at the bottom makes the bar shrink or grow upward from its base.
-				homeAssetPercent.setPivotY(povity);
+				homeAssetPercent.setPivotY(pivotY);
 				// Uses whatever percent refreshData last stored; if refreshData has not run yet
 				// this is 0 and the bar is hidden.
 				homeAssetPercent.setScaleY(percent);

@@ -125,7 +125,7 @@ public class GPhotoComm {
 	 */
 	public Boolean DoResult(int requestCode,Intent resultData,ImageView imageV)
 	{
-		Boolean bTrue=false;
+		Boolean handled=false;
 		
 		if (requestCode==TAKE_PICTURE )
 		{
@@ -137,7 +137,7 @@ public class GPhotoComm {
 			{
 				imageV.setImageURI(photoUri);
 			}
-			bTrue=true;
+			handled=true;
 		}
 		else if	(requestCode==CHOOSE_PICTURE)
 		{
@@ -151,9 +151,9 @@ public class GPhotoComm {
  				imageFilePath="";
  				GToast.showMessage((Activity)context, "照片已经删除");
 			}
-			bTrue=true;
+			handled=true;
 		}
-		return bTrue;
+		return handled;
 		
 	}
 	

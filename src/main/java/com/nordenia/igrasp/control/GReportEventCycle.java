@@ -192,8 +192,8 @@ public class GReportEventCycle extends CardView implements IGraspReportView,View
             CycleEvnentItem ce=mList.get(2);
             tvEventFutureName3.setText(ce.getName());
             tvEventFutureNote3.setText(ce.getNote());
-            String strTotalMoney ="重复:" + Plan.getCycleString(ce.getDayType());
-            tvEventFutureCountDown3.setText(strTotalMoney);
+            String strCycle ="重复:" + Plan.getCycleString(ce.getDayType());
+            tvEventFutureCountDown3.setText(strCycle);
 
             // Click listeners are attached only to slots that got data. That keeps
             // onClick/onLongClick indexes within mList as it stood at this refresh.
@@ -212,8 +212,8 @@ public class GReportEventCycle extends CardView implements IGraspReportView,View
             CycleEvnentItem ce=mList.get(1);
             tvEventFutureName2.setText(ce.getName());
             tvEventFutureNote2.setText(ce.getNote());
-            String strTotalMoney ="重复:" + Plan.getCycleString(ce.getDayType());
-            tvEventFutureCountDown2.setText(strTotalMoney);
+            String strCycle ="重复:" + Plan.getCycleString(ce.getDayType());
+            tvEventFutureCountDown2.setText(strCycle);
 
             llEventFutureItem2.setOnClickListener(this);
             tvEventFutureName2.setOnClickListener(this);
@@ -230,8 +230,8 @@ public class GReportEventCycle extends CardView implements IGraspReportView,View
             CycleEvnentItem ce=mList.get(0);
             tvEventFutureName.setText(ce.getName());
             tvEventFutureNote.setText(ce.getNote());
-            String strTotalMoney ="重复:" + Plan.getCycleString(ce.getDayType());
-            tvEventFutureCountDown.setText(strTotalMoney);
+            String strCycle ="重复:" + Plan.getCycleString(ce.getDayType());
+            tvEventFutureCountDown.setText(strCycle);
 
             llEventFutureItem1.setOnClickListener(this);
             tvEventFutureName.setOnClickListener(this);

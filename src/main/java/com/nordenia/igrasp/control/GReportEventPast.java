@@ -142,9 +142,9 @@ public class GReportEventPast extends CardView implements IGraspReportView,
 			tvEventFutureNote3.setText(item.getNote());
 			// Length of the event in days, from its start date to its end date; both dates must be
 			// set for this to work.
-			int countDown = (int) DateUtil.dayCount(item.getStartDate(),
+			int duration = (int) DateUtil.dayCount(item.getStartDate(),
 					item.getEndDate());
-			tvEventFutureCountDown3.setText("历时：" + String.valueOf(countDown)
+			tvEventFutureCountDown3.setText("历时：" + String.valueOf(duration)
 					+ "天");
 
 			// No long-press listeners are set here, unlike the future card; this class handles
@@ -159,9 +159,9 @@ public class GReportEventPast extends CardView implements IGraspReportView,
 			tvEventFutureName2.setText(item.getPlanName());
 			tvEventFutureBudgetTotal2.setValue(item.getBudget());
 			tvEventFutureNote2.setText(item.getNote());
-			int countDown = (int) DateUtil.dayCount(item.getStartDate(),
+			int duration = (int) DateUtil.dayCount(item.getStartDate(),
 					item.getEndDate());
-			tvEventFutureCountDown2.setText("历时：" + String.valueOf(countDown)
+			tvEventFutureCountDown2.setText("历时：" + String.valueOf(duration)
 					+ "天");
 
 			llEventFutureItem2.setOnClickListener(this);
@@ -174,9 +174,9 @@ public class GReportEventPast extends CardView implements IGraspReportView,
 			tvEventFutureName.setText(item.getPlanName());
 			tvEventFutureBudgetTotal.setValue(item.getBudget());
 			tvEventFutureNote.setText(item.getNote());
-			int countDown = (int) DateUtil.dayCount(item.getStartDate(),
+			int duration = (int) DateUtil.dayCount(item.getStartDate(),
 					item.getEndDate());
-			tvEventFutureCountDown.setText("历时：" + String.valueOf(countDown)
+			tvEventFutureCountDown.setText("历时：" + String.valueOf(duration)
 					+ "天");
 			llEventFutureItem1.setOnClickListener(this);
 			tvEventFutureName.setOnClickListener(this);

@@ -115,12 +115,9 @@ public class GReportMonthIncomVsOut extends GReportContainer implements IGraspRe
 		private int month;
 		private double inTotal;
 		private double outTotal;
-		/**
-		 * The income total goes through setTotal, which writes inTotal.
-		 */
 		public BudgetMonthVSItem(int month,double intotal,double outTotal){
 			setMonth(month);
-			setTotal(intotal);	
+			setInTotal(intotal);	
 			setOutTotal(outTotal);
 		}
 		public int getMonth() {
@@ -132,8 +129,8 @@ public class GReportMonthIncomVsOut extends GReportContainer implements IGraspRe
 		public double getInTotal() {
 			return inTotal;
 		}
-		public void setTotal(double total) {
-			this.inTotal = total;
+		public void setInTotal(double inTotal) {
+			this.inTotal = inTotal;
 		}
 		public double getOutTotal() {
 			return outTotal;

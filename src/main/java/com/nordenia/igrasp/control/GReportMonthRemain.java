@@ -35,8 +35,8 @@ public class GReportMonthRemain extends GReportContainer implements IGraspReport
 	protected String[] mMonths = new String[] { "1月", "2月", "3月", "4月", "5月",
 			"6月", "7月", "8月", "9月", "10月", "11月", "12月" };
 
-	public static final String SVTMONTHTOTALTitleDesc = "每月结余：统计本年度到目前每个月收入-支出之后的实际结余金额";
-	public static final String SVTMONTHTOTALTitle = "每月结余";
+	public static final String AVTRESTTRENDTitleDesc = "每月结余：统计本年度到目前每个月收入-支出之后的实际结余金额";
+	public static final String AVTRESTTRENDTitle = "每月结余";
 
 	public GReportMonthRemain(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -45,7 +45,7 @@ public class GReportMonthRemain extends GReportContainer implements IGraspReport
 		contentView = ((LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.adapter_home_structure_monthtotal_content, this, false);
-		setTitle(SVTMONTHTOTALTitle);
+		setTitle(AVTRESTTRENDTitle);
 		addContentView(contentView);
 	}
 
@@ -131,6 +131,6 @@ public class GReportMonthRemain extends GReportContainer implements IGraspReport
 
 	@Override
 	protected String getDescription() {
-		return SVTMONTHTOTALTitleDesc;
+		return AVTRESTTRENDTitleDesc;
 	}
 }

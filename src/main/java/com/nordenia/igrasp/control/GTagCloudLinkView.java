@@ -201,15 +201,15 @@ public class GTagCloudLinkView extends RelativeLayout {
 			// the running width resets to the horizontal padding.
 			if (mWidth <= (total + tagWidth + LAYOUT_WIDTH_OFFSET)) {
 				params.addRule(RelativeLayout.BELOW, pindex);
-				params.topMargin = TAG_LAYOUT_LEFT_MERGIN;
+				params.topMargin = TAG_LAYOUT_TOP_MERGIN;
 				pindex = index;
 				total = getPaddingLeft() + getPaddingRight();
 			} else {
 				params.addRule(RelativeLayout.ALIGN_TOP, pindex);
 				params.addRule(RelativeLayout.RIGHT_OF, index - 1);
 				if (index > 1) {
-					params.leftMargin = TAG_LAYOUT_TOP_MERGIN;
-					total += TAG_LAYOUT_TOP_MERGIN;
+					params.leftMargin = TAG_LAYOUT_LEFT_MERGIN;
+					total += TAG_LAYOUT_LEFT_MERGIN;
 				}
 			}
 			total += tagWidth;

@@ -27,7 +27,7 @@ import java.util.List;
 public class KeyboardUtilView extends KeyboardView
 {
 	private KeyboardUtil kbu ;	
-	private GMoneyTextView umberEdit;
+	private GMoneyTextView numberEdit;
 	protected TextView calcStr;
 	
 	
@@ -47,7 +47,7 @@ public class KeyboardUtilView extends KeyboardView
 	private KeyboardUtil.KeyboardListener keyboardlistener ;
 	
 	private void getcontrol(Activity activity,Integer editId,Integer calcViewId) {
-		this.umberEdit = (GMoneyTextView) activity.findViewById(editId);
+		this.numberEdit = (GMoneyTextView) activity.findViewById(editId);
 		this.calcStr = (TextView) activity.findViewById(calcViewId);		
 	}
 	
@@ -96,7 +96,7 @@ public class KeyboardUtilView extends KeyboardView
 	{
 		act = activity ;
 		getcontrol(act,numberEditId,calcStrViewId) ;
-		kbu = new KeyboardUtil(act,getContext(),umberEdit,this,calcStr) ;
+		kbu = new KeyboardUtil(act,getContext(),numberEdit,this,calcStr) ;
 		kbu.SetCloseAct(canCloseAct);
 	}
 
@@ -129,9 +129,9 @@ public class KeyboardUtilView extends KeyboardView
 	}
 	
 	public void changeKeyboard(){
-		int inputback= umberEdit.getInputType();
+		int inputback= numberEdit.getInputType();
 		// The input type is cleared while visibility changes and restored afterwards.
-		umberEdit.setInputType(InputType.TYPE_NULL);
+		numberEdit.setInputType(InputType.TYPE_NULL);
 		View kView;
 		if(KeyGroupViewId.equals(0))
 			kView= this;
@@ -147,13 +147,13 @@ public class KeyboardUtilView extends KeyboardView
 			// Hiding the keyboard also resets the amount to 0 and blanks the calculation text.
 			clearValue();
 		 }
-		 umberEdit.setInputType(inputback);
+		 numberEdit.setInputType(inputback);
 	}
 	
 	private void clearValue(){
-		if(umberEdit!=null){
-			umberEdit.clear();
-			umberEdit.setValue(0.0);
+		if(numberEdit!=null){
+			numberEdit.clear();
+			numberEdit.setValue(0.0);
 		}
 		if(calcStr!=null){
 			calcStr.setText("");
@@ -162,8 +162,8 @@ public class KeyboardUtilView extends KeyboardView
 	
 	public void SetEditNumber(double value)
 	{
-		if(umberEdit!=null)
-			umberEdit.setValue(value) ;
+		if(numberEdit!=null)
+			numberEdit.setValue(value) ;
 	}
 	
 	//改变计算符号的文字情况  
