@@ -145,7 +145,7 @@ public class GMoneyTextView extends TextView implements MoneyTextable{
 		// 12.999 shows 13.00. The (int) cast limits the whole part to int range.
 		value = Math.round(value * 100) / 100.0;
 		double dvalue = value - ((int)value);
-		dvalue = ((double) Math.round(dvalue * 100));
+		dvalue = Math.round(dvalue * 100);
 		decimalValue = String.format("%02d", Math.abs((int)dvalue));
 
 		// Once a higher group is present, the lower groups are zero-padded to four digits. For

@@ -126,8 +126,7 @@ public class GReportEventFuture extends CardView implements IGraspReportView,
 
 	@Override
 	public void refreshData() {
-		String title = Title;
-		tvEventFutureTitle.setText(title);
+		tvEventFutureTitle.setText(Title);
 		// The list is replaced on every refresh. openEventDetail reads from it later, so indices
 		// clicked after a refresh refer to the new list.
 		mList = db.getFutureEvent();

@@ -110,8 +110,7 @@ public class GReportEventPast extends CardView implements IGraspReportView,
 	 */
 	@Override
 	public void refreshData() {
-		String title = Title;
-		tvEventFutureTitle.setText(title);
+		tvEventFutureTitle.setText(Title);
 		mList = db.getPassEvent();
 		int count = mList.size();
 		if (count == 0) {

@@ -177,12 +177,11 @@ public class GTagCloudLinkView extends RelativeLayout {
 					@Override
 					public void onClick(View arg0) {
 						if (mDeleteListener != null) {
-							GTag delTag = tag;
 							// The list is changed and redrawn before the listener runs. position
 							// is the index at the last draw, which the listener receives for the
 							// tag already removed.
 							GTagCloudLinkView.this.remove(position);
-							mDeleteListener.onTagDeleted(delTag, position);
+							mDeleteListener.onTagDeleted(tag, position);
 						}
 					}
 				});
