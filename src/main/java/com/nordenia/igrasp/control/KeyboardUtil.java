@@ -143,7 +143,7 @@ public class KeyboardUtil
 	            {
 	            	DecNumber() ;
 	            }  
-	            else if(primaryCode == -3) 
+	            else if(primaryCode == Keyboard.KEYCODE_CANCEL) 
 	            {
 	            	EqualNumber() ;
 	            }  
@@ -350,7 +350,7 @@ public class KeyboardUtil
     	   }
     	   GetCalcAllStr(false) ;
     	   // Clearing always falls back to the empty state, and the callback is carried over so
-    	   // the -3 key is reset to "保存".
+    	   // the save key is reset to "保存".
     	   return new EmptyCalcStatus().GetEdit(editable).SetKeyChangeCallback(keyChangeCallback) ;	   
        }
        
@@ -402,7 +402,7 @@ public class KeyboardUtil
 	   {
 	    	super.SetKeyChangeCallback(keyChangeCallback) ;
 	    	if(keyChangeCallback!=null){
-	    		keyChangeCallback.onChangeKey(-3, "保存") ; 
+	    		keyChangeCallback.onChangeKey(Keyboard.KEYCODE_CANCEL, "保存") ; 
 	       }
 	    	return this ;
 	   }
@@ -463,7 +463,7 @@ public class KeyboardUtil
 	   {
 	    	super.SetKeyChangeCallback(keyChangeCallback) ;
 	    	if(keyChangeCallback!=null){
-	    		keyChangeCallback.onChangeKey(-3, "=") ; 
+	    		keyChangeCallback.onChangeKey(Keyboard.KEYCODE_CANCEL, "=") ; 
 	       }
 	    	return this ;
 	   }
@@ -490,7 +490,7 @@ public class KeyboardUtil
 	   public CalcStatus SetKeyChangeCallback(KeyChangeCallback keyChangeCallback){
 	    	super.SetKeyChangeCallback(keyChangeCallback) ;
 	    	if(keyChangeCallback!=null){
-	    		 keyChangeCallback.onChangeKey(-3, "保存") ;   //这里默认状态为保存
+	    		 keyChangeCallback.onChangeKey(Keyboard.KEYCODE_CANCEL, "保存") ;   //这里默认状态为保存
 	    	}
 	    	return this ;
        }
@@ -569,7 +569,7 @@ public class KeyboardUtil
 	   {
 	    	super.SetKeyChangeCallback(keyChangeCallback) ;
 	    	if(keyChangeCallback!=null){
-	    		 keyChangeCallback.onChangeKey(-3, "保存") ;
+	    		 keyChangeCallback.onChangeKey(Keyboard.KEYCODE_CANCEL, "保存") ;
 	    	}
 	    	return this ;
        }

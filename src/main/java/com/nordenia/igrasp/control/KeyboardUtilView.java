@@ -173,9 +173,9 @@ public class KeyboardUtilView extends KeyboardView
       
         List<Keyboard.Key> keys = getKeyboard().getKeys();  
         for(Keyboard.Key key : keys) {
-            // Only the first -3 key is redrawn, as a filled rectangle shifted 6px down, with its
+            // Only the first save key is redrawn, as a filled rectangle shifted 6px down, with its
             // current label centred in bold.
-            if(key.codes[0] == -3)
+            if(key.codes[0] == Keyboard.KEYCODE_CANCEL)
             {
             	//绘制图形  
                 canvas.drawRect(key.x + 2, key.y + 6, key.x + key.width - 2,key.y + key.height+6, mBFPaint);
