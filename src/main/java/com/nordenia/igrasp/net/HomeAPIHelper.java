@@ -21,6 +21,7 @@ import com.nordenia.igrasp.db.SqlliteDAO;
 import com.nordenia.igrasp.main.R;
 import com.nordenia.igrasp.main.activity.ChangePassActivity;
 import com.nordenia.igrasp.main.activity.GetPassActivity;
+import com.nordenia.igrasp.main.activity.HomeActivity;
 import com.nordenia.igrasp.main.activity.LoginActivity;
 import com.nordenia.igrasp.main.activity.RegistActivity;
 import com.nordenia.igrasp.main.activity.UserActivity;
@@ -190,7 +191,7 @@ public class HomeAPIHelper implements BaseAsyncTask.ResultEvent {
 							//手动注册
 					    	Intent intent = new Intent();
 							intent.setClass(context, RegistActivity.class);
-							((Activity)context).startActivityForResult(intent,101);
+							((Activity)context).startActivityForResult(intent,HomeActivity.HOMEAPI_REGIST);
 						}
 					}).show();    	
 			    }
@@ -208,7 +209,7 @@ public class HomeAPIHelper implements BaseAsyncTask.ResultEvent {
 	    		if(!isAuto){
 			    	Intent intent = new Intent();
 					intent.setClass(context, UserActivity.class);
-					((Activity)context).startActivityForResult(intent,112);	
+					((Activity)context).startActivityForResult(intent,HomeActivity.HOMEAPI_USERGM);	
 	    		}
 	    	}
 	    }else{
@@ -219,7 +220,7 @@ public class HomeAPIHelper implements BaseAsyncTask.ResultEvent {
 			    	//手动登录
 			    	Intent intent = new Intent();
 					intent.setClass(context, LoginActivity.class);
-					((Activity)context).startActivityForResult(intent,102);		    	
+					((Activity)context).startActivityForResult(intent,HomeActivity.HOMEAPI_LOGIN);		    	
 			    }
 	    	}
 	    }	
@@ -295,7 +296,7 @@ public class HomeAPIHelper implements BaseAsyncTask.ResultEvent {
 			if(flag<0){
 				GToast.showMessage((Activity)context, msg);
 			}else{
-				if(requestCode==101){
+				if(requestCode==HomeActivity.HOMEAPI_REGIST){
 					if(OpType==OP_CHECK_REG){
 						GToast.showMessage((Activity)context, msg);
 					}else{
@@ -303,7 +304,7 @@ public class HomeAPIHelper implements BaseAsyncTask.ResultEvent {
 				    		Login(OpType);
 				    	}
 					}
-				}else if(requestCode==102){
+				}else if(requestCode==HomeActivity.HOMEAPI_LOGIN){
 					String random=data.getStringExtra("random");
 					if(random!=null&&!random.equals("")){
 						config.setRandom(random);
