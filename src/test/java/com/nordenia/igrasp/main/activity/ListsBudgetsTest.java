@@ -271,10 +271,7 @@ public class ListsBudgetsTest {
 		Calendar eighth = Calendar.getInstance();
 		eighth.add(Calendar.MONTH, -1);
 		eighth.set(Calendar.DAY_OF_MONTH, 8);
-		int back = 0;
-		while (!day(back).equals(StringUtil.ConverDatetoStr(eighth.getTime())))
-			back++;
-		expense(7, "19.9", back, null);
+		expense(7, "19.9", (int) DateUtil.dayCount(eighth.getTime(), new Date()), null);
 		expense(16, "12.5", 0, null);
 		expense(19, "30", 0, null);
 		expense(16, "20", 0, null);
